@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ant.liao.R;
+import com.telmelio.R;
 import com.lorsalin.api.Global;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class AboutActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.hello);
+		setContentView(R.layout.activity_aboutus);
 		initView();
 		// flg picks the page: 2 fetches the service agreement, 3 shows the URL passed as
 		// "content", and any other value (default 1) fetches the about-us page.

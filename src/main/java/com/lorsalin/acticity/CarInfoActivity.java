@@ -53,6 +53,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 		cartype = (TextView) findViewById(R.id.cartype);
 		weight = (TextView) findViewById(R.id.weight);
 		lianxics = (TextView) findViewById(R.id.lianxics);
+		s_e_address = (TextView) findViewById(R.id.start_end_address);
 		shiimg = (ImageView) findViewById(R.id.shiimg);
 		zanbtn = (Button) findViewById(R.id.zanbtn);
 		callbtn = (Button) findViewById(R.id.callbtn);

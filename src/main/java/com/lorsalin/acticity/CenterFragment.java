@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telmelio.R;
+import com.lorsalin.api.Global;
 import com.lorsalin.adapter.SystemAdapter;
 import com.lorsalin.entity.UserEntity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -98,7 +99,7 @@ public class CenterFragment extends Fragment implements AdapterView.OnItemClickL
 			// The logo is loaded only when its file name is non-empty. Otherwise the resource set
 			// earlier stays in place.
 			if (userEntity.getLogo_file().length() > 0) {
-				imageLoader.displayImage("http://203.0.113.10:55/upload/"
+				imageLoader.displayImage(Global.getUpload()
 						+ userEntity.getLogo_file(),headIcon, options); // 显示图片
 			}
 		}
@@ -269,7 +270,7 @@ public class CenterFragment extends Fragment implements AdapterView.OnItemClickL
 					startActivity(login);
 				} else {
 					Intent center = new Intent(getActivity(),
-							UserMoreActivity.class);
+							CenterInfoActivity.class);
 					startActivity(center);
 				}
 

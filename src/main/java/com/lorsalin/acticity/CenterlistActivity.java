@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ant.liao.R;
+import com.telmelio.R;
 import com.lorsalin.adapter.CenterlistAdapter;
 import com.lorsalin.api.Global;
 import com.lorsalin.entity.Center;
@@ -51,7 +51,7 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 	@SuppressLint("HandlerLeak") 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_centerlist);
 		
 		centertx=(TextView) findViewById(com.telmelio.R.id.centertx);
 		// method is the list endpoint. type picks the kind of list: 1–3 are own publications of
@@ -128,7 +128,7 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 					// Row n of the list view maps to cList index n-1, so position 0 is not a data
 					// row.
 					Center c=cList.get(position-1);					
-					Intent i=new Intent(CenterlistActivity.this,ZxInfoActivity.class);
+					Intent i=new Intent(CenterlistActivity.this,CarInfoActivity.class);
 					i.putExtra("id", c.getId());
 					i.putExtra("method", "lines/get");
 					startActivity(i);
@@ -151,7 +151,7 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 					// Favourite entries open the referenced item by getFrom_id(), while own
 					// publications use getId().
 					Center c=cList.get(position-1);					
-					Intent i=new Intent(CenterlistActivity.this,ZxInfoActivity.class);
+					Intent i=new Intent(CenterlistActivity.this,CarInfoActivity.class);
 					i.putExtra("id", c.getFrom_id());
 					i.putExtra("method", "lines/get");
 					startActivity(i);

@@ -231,7 +231,7 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 										mCurrentZipCode1=car.getStartfrom_code();
 										mCurrentZipCode2=car.getDestination_code();
 										 
-										imageLoader.displayImage("http://203.0.113.10:55/upload/"+car.getLogo_file(), headIcon, options);
+										imageLoader.displayImage(Global.getUpload()+car.getLogo_file(), headIcon, options);
 									}else {
 										Toast.makeText(CyAddActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									}

@@ -154,7 +154,7 @@ public class CyInfoActivity extends MyActivity implements
 										
 										// The logo file name from the response is appended to the
 										// server's upload folder.
-										imageLoader.displayImage("http://203.0.113.1:55/upload/"+zx.getLogo_file(), cyimg,options);
+										imageLoader.displayImage(Global.getUpload()+zx.getLogo_file(), cyimg,options);
 										// Only one of the two buttons is made visible here. The
 										// other keeps the visibility set in the layout.
 										if(zx.getIs_back().equals("1")){

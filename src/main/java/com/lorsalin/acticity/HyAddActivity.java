@@ -254,7 +254,7 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 										choosetype
 												.setText(Global.goodstype[goodstype_temp]);
 										imageLoader.displayImage(
-												"http://203.0.113.10:55/upload/"
+												Global.getUpload()
 														+ goods.getLogo_file(),
 												headIcon, options);
 									}

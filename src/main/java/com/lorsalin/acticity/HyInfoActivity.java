@@ -154,7 +154,7 @@ public class HyInfoActivity extends MyActivity implements
 										// goodstype[3].
 										goodtype.setText(Global.goodstype[Integer.valueOf(goods.getCtype())]);
 										goodname.setText(goods.getCname());
-										imageLoader.displayImage("http://203.0.113.1:55/upload/"+goods.getLogo_file(), goodsimg,options);
+										imageLoader.displayImage(Global.getUpload()+goods.getLogo_file(), goodsimg,options);
 										
 										if(goods.getUser_type().equals("1")){
 											shiimg.setVisibility(View.VISIBLE);

@@ -610,7 +610,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 											// Each image path from the server gets this fixed
 											// upload prefix. The three lists grow in step, so
 											// index i of each describes the same ad.
-											imageUrlList.add("http://203.0.113.1:55/upload/"+ad.getImg());
+											imageUrlList.add(Global.getUpload()+ad.getImg());
 											linkUrlArray.add(ad.getUrl());
 											titleList.add(ad.getTitle());
 										}

@@ -269,7 +269,7 @@ public class LinesActivity extends MyActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent i = new Intent(this, ZxInfoActivity.class);
+		Intent i = new Intent(this, CarInfoActivity.class);
 		i.putExtra("id", list.get(position - 1).getId());
 		i.putExtra("method", "lines/get");
 		startActivity(i);

@@ -57,7 +57,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 		servicebtn.setOnClickListener(this);
 
 		mHandler = new Handler();
-		temptype = Global.regers[0];
+		temptype = "0";
 	}
 
 	public void regback(View v) {
@@ -274,7 +274,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					usertype.setText(Global.regers[which]);
-					temptype = (which + 1) + "";
+					temptype = which + "";
 				}
 			});
 			builder.show();

@@ -130,7 +130,7 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 					Intent login = new Intent(getActivity(), LoginActivity.class);
 					startActivity(login);
 				}else{
-					Intent center = new Intent(getActivity(), UserMoreActivity.class);
+					Intent center = new Intent(getActivity(), CenterInfoActivity.class);
 					startActivity(center);
 				}
 			break;

@@ -226,7 +226,7 @@ import org.json.JSONObject;
 										}else{
 											styletx.setText(" 回程");
 										}
-										imageLoader.displayImage("http://203.0.113.10:55/upload/"
+										imageLoader.displayImage(Global.getUpload()
 												+ zx.getLogo_file(), headIcon,
 												options);
 									}

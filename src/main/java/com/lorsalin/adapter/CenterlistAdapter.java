@@ -216,7 +216,7 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 		}
 		// The logo file name is appended to the upload path. An empty name or a failed load shows
 		// defultimage, as set in options.
-		imageLoader.displayImage("http://203.0.113.10:55/upload/"
+		imageLoader.displayImage(Global.getUpload()
 				+ list.get(position).getLogo_file(), holder.carhead, options);
 		return convertView;
 	}

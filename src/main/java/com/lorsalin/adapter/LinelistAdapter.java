@@ -170,7 +170,7 @@ public class LinelistAdapter extends BaseAdapter implements View.OnClickListener
         }
         // The display options show defultimage while loading, for an empty URI and on failure, and
         // cache in memory and on disc.
-        imageLoader.displayImage("http://203.0.113.10:55/upload/"+list.get(position).getLogo_file(), zxcarView.headimg, options);
+        imageLoader.displayImage(Global.getUpload()+list.get(position).getLogo_file(), zxcarView.headimg, options);
         return convertView;
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmelio.R;
+import com.lorsalin.api.Global;
 import com.lorsalin.entity.Notice;
 import com.lorsalin.utils.ImageLoader;
 
@@ -70,7 +71,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// getImage must not be null; an image is requested only when the name is not blank after
 		// trimming.
 		if(list.get(position).getImage().trim().length()>0){
-		    mImageLoader.loadImage("http://203.0.113.10:55/upload/"+ list.get(position).getImage(), nv.nimg,true);
+		    mImageLoader.loadImage(Global.getUpload()+ list.get(position).getImage(), nv.nimg,true);
 		}
 		return convertView;
 	}

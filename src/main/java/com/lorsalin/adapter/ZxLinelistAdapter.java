@@ -180,7 +180,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
             }
             // The display options show defultimage while loading, for an empty URI and on failure,
             // and cache in memory and on disc.
-            imageLoader.displayImage("http://203.0.113.10:55/upload/" + list.get(position).getLogo_file(), zxlistView.headimg, options);
+            imageLoader.displayImage(Global.getUpload() + list.get(position).getLogo_file(), zxlistView.headimg, options);
 
         }catch (Exception e){
             System.err.println();
