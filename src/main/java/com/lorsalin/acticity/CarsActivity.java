@@ -102,8 +102,8 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 			@SuppressLint("HandlerLeak")
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Refresh replaces the adapter's list with the sent object. Load-more appends the
-				// sent object to the list.
+				// Refresh and load-more both replace the adapter's list with the sent object, which
+				// holds every row loaded so far.
 				case REFRESH_DATA_FINISH:
 					if (adapter != null) {
 						((CarlistAdapter) adapter).list = (ArrayList<Carxian>) msg.obj;
@@ -113,8 +113,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					break;
 				case LOAD_DATA_FINISH:
 					if (adapter != null) {
-						((CarlistAdapter) adapter).list
-								.addAll((ArrayList<Carxian>) msg.obj);
+						((CarlistAdapter) adapter).list = (ArrayList<Carxian>) msg.obj;
 						((CarlistAdapter) adapter).notifyDataSetChanged();
 					}
 					mListView.onLoadMoreComplete();

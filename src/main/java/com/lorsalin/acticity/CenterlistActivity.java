@@ -88,8 +88,8 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 			@SuppressLint("HandlerLeak") 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// A refresh replaces the adapter's list with msg.obj and a load-more appends
-				// msg.obj. Both expect an ArrayList<Center>.
+				// A refresh and a load-more both replace the adapter's list with msg.obj, which
+				// holds every row loaded so far. Both expect an ArrayList<Center>.
 				case REFRESH_DATA_FINISH:
 					if(adapter != null){
 						adapter.list = (ArrayList<Center>)msg.obj;
@@ -100,7 +100,7 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 					break;
 				case LOAD_DATA_FINISH:
 					if(adapter != null){
-						adapter.list.addAll((ArrayList<Center>)msg.obj);//设置内容
+						adapter.list = (ArrayList<Center>)msg.obj;//设置内容
 						adapter.notifyDataSetChanged();
 					}
 					mListView.onLoadMoreComplete();

@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 import android.widget.Button;
 
 /**
- * Counts down on the SMS code button: while it runs the button shows the seconds left and is
- * disabled; when it finishes the button is enabled again with its resend text.
+ * Counts down on the SMS code button: while it runs the button shows the seconds left; when it
+ * finishes the button shows its resend text. The callers cancel it when the reply comes.
  */
 public class CountDownUtils extends CountDownTimer {
 
@@ -18,13 +18,11 @@ public class CountDownUtils extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		button.setEnabled(false);
 		button.setText(millisUntilFinished / 1000 + "秒后重新获取");
 	}
 
 	@Override
 	public void onFinish() {
 		button.setText("重新获取验证码");
-		button.setEnabled(true);
 	}
 }
