@@ -203,7 +203,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.checkbtn:
-			if (count % 2 == 0) {
+			if (!ischeck) {
 				ischeck = true;
 
 				remeber.setBackgroundDrawable(LoginActivity.this.getResources()

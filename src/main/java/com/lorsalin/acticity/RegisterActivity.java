@@ -236,8 +236,8 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 			if (AppApplication.isMobile(telphonetx.getText().toString())
 					&& telphonetx.getText().toString().length() != 0) {
 				if (yzmet.getText().toString().length() != 0) {
-					if (pass1.getText().toString().length() > 4
-							&& pass1.getText().toString().length() < 16) {
+					if (pass1.getText().toString().length() >= 4
+							&& pass1.getText().toString().length() <= 16) {
 						if (pass1.getText().toString()
 								.equals(pass2.getText().toString())) {
 							if (ckBox.isChecked()) {

@@ -114,6 +114,8 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 		
 		if(object == null){
 			loginoutbtn.setText("登录");
+			userEntity = null;
+			access_token = null;
 		}else{
 			userEntity = (UserEntity) object;
 			loginoutbtn.setText("注销登录");
@@ -201,6 +203,8 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 										preferences.edit().clear().commit();
 										
 										object = null;
+										userEntity = null;
+										access_token = null;
 										
 										Intent intent = new Intent();
 										intent.setAction("com.fengyun");
