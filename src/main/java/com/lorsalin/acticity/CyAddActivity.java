@@ -218,12 +218,10 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 										guoqitime.setText(car.getEnd_date());
 										startbtn.setText(car.getStartfrom());
 										mddbtn.setText(car.getDestination());
-										// A loaded record always counts as type 1 and shows the
-										// first entry of Global.carstype, whatever type the server
-										// holds. This means the type check passes without a new
-										// choice.
-										cartype_temp=1;
-										choosetype.setText(Global.carstype[0]);
+										// The loaded record keeps its own one-based type, so the
+										// type check passes without a new choice.
+										cartype_temp=Integer.parseInt(car.getCtype());
+										choosetype.setText(Global.carstype[cartype_temp - 1]);
 
 										// The codes come from the server, so the start and
 										// destination checks pass even if the wheels are never
@@ -244,17 +242,24 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 						}
 					});
 				} catch (SocketTimeoutException e) {
-					Toast.makeText(CyAddActivity.this, "连接超时！", Toast.LENGTH_SHORT)
-							.show();
+					showToastOnUi("连接超时！");
 				} catch (UnknownHostException e) {
-					Toast.makeText(CyAddActivity.this, "网络已经断开！", Toast.LENGTH_SHORT)
-							.show();
+					showToastOnUi("网络已经断开！");
 				} catch (IOException e) {
-					Toast.makeText(CyAddActivity.this, "数据异常！", Toast.LENGTH_SHORT)
-							.show();
+					showToastOnUi("数据异常！");
 				}
 			}
 		}.start();
+	}
+
+	// 在主线程中提示
+	private void showToastOnUi(final String text) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(CyAddActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	// 返回事件
@@ -281,14 +286,14 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 		} else if (weight.getText().toString().length() == 0) {
 			Toast.makeText(this, "请填写载重！", Toast.LENGTH_SHORT).show();
 		} else
-		if (clong == null) {
+		if (clong.getText().toString().length() == 0) {
 			Toast.makeText(this, "请填写车长！", Toast.LENGTH_SHORT).show();
 		} else 
 		if(!AppApplication.isMobile(tel.getText().toString())||tel.getText().toString().length()==0){
 			Toast.makeText(this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 		}else if (commer.getText().toString().length() == 0) {
 			Toast.makeText(this, "输入联系人！", Toast.LENGTH_SHORT).show();
-		} else if (guoqitime.getText().toString() == null) {
+		} else if (guoqitime.getText().toString().length() == 0) {
 			Toast.makeText(this, "请选择过期时间！", Toast.LENGTH_SHORT).show();
 		} else if (cartype_temp == 0) {
 			Toast.makeText(this, "请选择发车类型！", Toast.LENGTH_SHORT).show();
@@ -396,14 +401,11 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 							}
 						});
 					} catch (SocketTimeoutException e) {
-						Toast.makeText(CyAddActivity.this, "连接超时！",
-								Toast.LENGTH_SHORT).show();
+						showToastOnUi("连接超时！");
 					} catch (UnknownHostException e) {
-						Toast.makeText(CyAddActivity.this, "网络已经断开！",
-								Toast.LENGTH_SHORT).show();
+						showToastOnUi("网络已经断开！");
 					} catch (IOException e) {
-						Toast.makeText(CyAddActivity.this, "数据异常！",
-								Toast.LENGTH_SHORT).show();
+						showToastOnUi("数据异常！");
 					} finally {
 						if (progressDialog.isShowing())
 							progressDialog.dismiss();

@@ -220,11 +220,12 @@ import org.json.JSONObject;
 										startbtn.setText(zx.getStartfrom());
 										mddbtn.setText(zx.getDestination());
 										// An is_back of "0" means direct; every other value is
-										// shown as a return route.
+										// shown and sent back as a return route.
 										if(zx.getIs_back().equals("0")){
 											styletx.setText("直达");
 										}else{
 											styletx.setText(" 回程");
+											styleNumber=1;
 										}
 										imageLoader.displayImage(Global.getUpload()
 												+ zx.getLogo_file(), headIcon,
@@ -238,11 +239,11 @@ import org.json.JSONObject;
 						}
 					});
 				} catch (SocketTimeoutException e) {
-					Toast.makeText(ZxAddActivity.this, "连接超时！", 0).show();
+					showToastOnUi("连接超时！");
 				} catch  (UnknownHostException e) {
-					Toast.makeText(ZxAddActivity.this, "网络已经断开！", 0).show();;
+					showToastOnUi("网络已经断开！");
 				} catch (IOException e) {
-					Toast.makeText(ZxAddActivity.this, "数据异常！", 0).show();;
+					showToastOnUi("数据异常！");
 				}
 			};
 		}.start();
@@ -250,6 +251,15 @@ import org.json.JSONObject;
 		
 	}
 	
+	// 在主线程中提示
+	private void showToastOnUi(final String text) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(ZxAddActivity.this, text, 0).show();
+			}
+		});
+	}
+
 	public void regback(View view) {
 		finish();
 	}
