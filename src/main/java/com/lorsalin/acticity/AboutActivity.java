@@ -80,14 +80,11 @@ public class AboutActivity extends MyActivity {
 				try {
 					RESULT = Global.PostLists(set, method);
 				} catch (SocketTimeoutException e1) {
-					Toast.makeText(AboutActivity.this, "连接超时！",
-							Toast.LENGTH_SHORT).show();
+					showToast("连接超时！");
 				} catch (UnknownHostException e1) {
-					Toast.makeText(AboutActivity.this, "网络已经断开！",
-							Toast.LENGTH_SHORT).show();
+					showToast("网络已经断开！");
 				} catch (IOException e1) {
-					Toast.makeText(AboutActivity.this, "数据异常！",
-							Toast.LENGTH_SHORT).show();
+					showToast("数据异常！");
 				}
 				mHandler.post(new Runnable() {
 					@Override
@@ -113,6 +110,16 @@ public class AboutActivity extends MyActivity {
 			}
 		}.start();
 	}
+	// 后台线程不能直接弹出Toast，需转到主线程
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AboutActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public void regback(View v) {
 		finish();
 	}

@@ -127,7 +127,7 @@ public class MapPoiActivity extends Activity {
 	}
 
 	public void goToNextPage(View v) {
-		if (load_Index < totalPage) {
+		if (load_Index < totalPage - 1) {
 			load_Index++;
 			nearbySearch(load_Index);
 		} else {
