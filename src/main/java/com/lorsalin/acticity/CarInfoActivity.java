@@ -78,7 +78,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 
 	/**
 	 * Sends id plus location to method. The reply is handled on the UI thread; if the request
-	 * throws, nothing is posted and the views stay empty.
+	 * throws, only its toast is posted and the views stay empty.
 	 */
 	private void thread(final String method) {
 		new Thread() {
@@ -115,7 +115,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 											shiimg.setVisibility(View.INVISIBLE);
 										}
 										position.setText(car.getAddress());
-										distance.setText(car.getDistance() + "米");
+										distance.setText(car.getDistance() + "公里");
 										s_e_address.setText(car.getStartfrom() + " -> "
 												+ car.getDestination());
 										limittime.setText(car
@@ -133,14 +133,11 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					Toast.makeText(CarInfoActivity.this, "连接超时！",
-							Toast.LENGTH_SHORT).show();
+					toast("连接超时！");
 				} catch (UnknownHostException e1) {
-					Toast.makeText(CarInfoActivity.this, "网络已经断开！",
-							Toast.LENGTH_SHORT).show();
+					toast("网络已经断开！");
 				} catch (IOException e1) {
-					Toast.makeText(CarInfoActivity.this, "数据异常！",
-							Toast.LENGTH_SHORT).show();
+					toast("数据异常！");
 				}
 			}
 		}.start();
@@ -181,14 +178,11 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					Toast.makeText(CarInfoActivity.this, "连接超时！",
-							Toast.LENGTH_SHORT).show();
+					toast("连接超时！");
 				} catch (UnknownHostException e1) {
-					Toast.makeText(CarInfoActivity.this, "网络已经断开！",
-							Toast.LENGTH_SHORT).show();
+					toast("网络已经断开！");
 				} catch (IOException e1) {
-					Toast.makeText(CarInfoActivity.this, "数据异常！",
-							Toast.LENGTH_SHORT).show();
+					toast("数据异常！");
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -205,9 +199,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 			Rankthread(id);
 			break;
 		case R.id.callbtn:
-			if(car.getPhone() != null) {
-				Connectthread(id);
-			}
+			Connectthread(id);
 			break;
 		case R.id.savebtn:
 			Savethread(id);
@@ -242,7 +234,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 												+ phone));
 								startActivity(intent);
 							} else {
-								Toast.makeText(CarInfoActivity.this, "暂时无法联系", Toast.LENGTH_SHORT).show();
+								toast("暂时无法联系");
 							}
 						} 
 					} catch (Exception e) {
@@ -310,5 +302,14 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 
 	public void regback(View v) {
 		finish();
+	}
+
+	/** Shows a toast from any thread. */
+	private void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

@@ -369,6 +369,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 		// A refresh always restarts from page 1 and empties the adapter's list before loading.
 		page = 1;
 		((CarlistAdapter) adapter).list.clear();
+		adapter.notifyDataSetChanged();
 		loadData(paixun + "", method, 0);
 		Log.e(TAG, "onRefresh");
 	}

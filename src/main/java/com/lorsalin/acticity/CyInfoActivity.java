@@ -185,15 +185,12 @@ public class CyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					// These handlers run on the worker thread, not through mHandler.
-					Toast.makeText(CyInfoActivity.this, "连接超时！",
-							Toast.LENGTH_SHORT).show();
+					// These handlers run on the worker thread; toast() shows their message on the UI thread.
+					toast("连接超时！");
 				} catch (UnknownHostException e2) {
-					Toast.makeText(CyInfoActivity.this, "网络已经断开！",
-							Toast.LENGTH_SHORT).show();
+					toast("网络已经断开！");
 				} catch (IOException e) {
-					Toast.makeText(CyInfoActivity.this, "数据异常！",
-							Toast.LENGTH_SHORT).show();
+					toast("数据异常！");
 				}
 			}
 		}.start();
@@ -209,7 +206,7 @@ public class CyInfoActivity extends MyActivity implements
 		case R.id.callbtn: //打电话
 			// Nothing is sent unless the stored phone passes AppApplication.isMobile. This reads
 			// zx, which is set by a successful detail load.
-			if(AppApplication.isMobile(zx.getPhone())){
+			if(zx != null && AppApplication.isMobile(zx.getPhone())){
 				Connectthread(id);
 			}
 			break;
@@ -259,14 +256,11 @@ public class CyInfoActivity extends MyActivity implements
 							}
 						});
 					} catch (SocketTimeoutException e1) {
-						Toast.makeText(CyInfoActivity.this, "连接超时！",
-								Toast.LENGTH_SHORT).show();
+						toast("连接超时！");
 					} catch (UnknownHostException e2) {
-						Toast.makeText(CyInfoActivity.this, "网络已经断开！",
-								Toast.LENGTH_SHORT).show();
+						toast("网络已经断开！");
 					} catch (IOException e) {
-						Toast.makeText(CyInfoActivity.this, "数据异常！",
-								Toast.LENGTH_SHORT).show();
+						toast("数据异常！");
 					} finally {
 						// This runs after every outcome, including the exception paths. It can
 						// close the dialog before the posted result runnable has run.
@@ -304,7 +298,7 @@ public class CyInfoActivity extends MyActivity implements
 										.parse("tel:" + zx.getPhone()));
 								startActivity(intent);
 							}else{
-								Toast.makeText(CyInfoActivity.this, "暂时无法联系",Toast.LENGTH_SHORT).show();
+								toast("暂时无法联系");
 							}
 						} 
 						
@@ -377,4 +371,13 @@ public class CyInfoActivity extends MyActivity implements
 		public void regback(View view) {
 			finish();
 		}
+
+	/** Shows a toast from any thread. */
+	private void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 }

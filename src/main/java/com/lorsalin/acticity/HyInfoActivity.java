@@ -179,15 +179,12 @@ public class HyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					// These handlers run on the worker thread, not through mHandler.
-					Toast.makeText(HyInfoActivity.this, "连接超时！",
-							Toast.LENGTH_SHORT).show();
+					// These handlers run on the worker thread; toast() shows their message on the UI thread.
+					toast("连接超时！");
 				} catch (UnknownHostException e2) {
-					Toast.makeText(HyInfoActivity.this, "网络已经断开！",
-							Toast.LENGTH_SHORT).show();
+					toast("网络已经断开！");
 				} catch (IOException e) {
-					Toast.makeText(HyInfoActivity.this, "数据异常！",
-							Toast.LENGTH_SHORT).show();
+					toast("数据异常！");
 				}
 			}
 		}.start();
@@ -203,7 +200,7 @@ public class HyInfoActivity extends MyActivity implements
 		case R.id.callbtn: //打电话
 			// Nothing is sent unless the stored phone passes AppApplication.isMobile. This reads
 			// goods, which is set by a successful detail load.
-			if(AppApplication.isMobile(goods.getPhone())){
+			if(goods != null && AppApplication.isMobile(goods.getPhone())){
 				Connectthread(id);
 			}
 			
@@ -254,14 +251,11 @@ public class HyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					Toast.makeText(HyInfoActivity.this, "连接超时！",
-							Toast.LENGTH_SHORT).show();
+					toast("连接超时！");
 				} catch (UnknownHostException e2) {
-					Toast.makeText(HyInfoActivity.this, "网络已经断开！",
-							Toast.LENGTH_SHORT).show();
+					toast("网络已经断开！");
 				} catch (IOException e) {
-					Toast.makeText(HyInfoActivity.this, "数据异常！",
-							Toast.LENGTH_SHORT).show();
+					toast("数据异常！");
 				} finally {
 					// This runs after every outcome, including the exception paths. It can close
 					// the dialog before the posted result runnable has run.
@@ -298,7 +292,7 @@ public class HyInfoActivity extends MyActivity implements
 									.parse("tel:" + goods.getPhone()));
 							startActivity(intent);
 						}else{
-							Toast.makeText(HyInfoActivity.this, "暂时无法联系",Toast.LENGTH_SHORT).show();
+							toast("暂时无法联系");
 						}
 					}
 				} catch (Exception e) {
@@ -365,5 +359,14 @@ public class HyInfoActivity extends MyActivity implements
 	 */
 	public void regback(View view) {
 		finish();
+	}
+
+	/** Shows a toast from any thread. */
+	private void toast(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

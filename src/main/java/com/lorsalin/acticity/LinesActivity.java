@@ -375,8 +375,10 @@ public void onRefresh() {
 		method="lines/lists";
 		if (flg==1) {
 			zxadapter.list.clear();
+			zxadapter.notifyDataSetChanged();
 		}else {
 			adapter.list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 		loadData(paixun+"",method,0);
