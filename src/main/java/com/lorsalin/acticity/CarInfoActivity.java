@@ -199,7 +199,9 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 			Rankthread(id);
 			break;
 		case R.id.callbtn:
-			Connectthread(id);
+			if(car.getPhone() != null) {
+				Connectthread(id);
+			}
 			break;
 		case R.id.savebtn:
 			Savethread(id);

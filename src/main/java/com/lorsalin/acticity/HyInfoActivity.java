@@ -200,7 +200,7 @@ public class HyInfoActivity extends MyActivity implements
 		case R.id.callbtn: //打电话
 			// Nothing is sent unless the stored phone passes AppApplication.isMobile. This reads
 			// goods, which is set by a successful detail load.
-			if(goods != null && AppApplication.isMobile(goods.getPhone())){
+			if(AppApplication.isMobile(goods.getPhone())){
 				Connectthread(id);
 			}
 			
