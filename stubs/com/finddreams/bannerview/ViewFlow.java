@@ -55,10 +55,6 @@ public class ViewFlow extends FrameLayout {
 		}
 	}
 
-	public int getSelectedItemPosition() {
-		return position;
-	}
-
 	public void startAutoFlowTimer() {
 		autoFlow = true;
 		handler.removeCallbacks(flow);
