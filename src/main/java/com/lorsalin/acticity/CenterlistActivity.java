@@ -284,6 +284,7 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 		// cList is emptied and page is reset to 1 before the request, so the refreshed first page
 		// replaces the earlier rows rather than extending them.
 		cList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		loadData(0);//如果是刷新，则从1开如
 		Log.e(TAG, "onRefresh");

@@ -6,11 +6,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -239,9 +236,6 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 		mHeadState = REFRESHING;
 		updateHeadView();
 		mRefreshListener.onRefresh();
-		// The listener may have emptied the adapter's data without telling the list; tell it now
-		// so the next layout does not read stale rows.
-		notifyWrappedAdapter();
 	}
 
 	private void doLoadMore() {
@@ -251,16 +245,6 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 		mLoading = true;
 		updateEndView();
 		mLoadMoreListener.onLoadMore();
-	}
-
-	private void notifyWrappedAdapter() {
-		ListAdapter adapter = getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		if (adapter instanceof BaseAdapter) {
-			((BaseAdapter) adapter).notifyDataSetChanged();
-		}
 	}
 
 	private void setHeadPadding(int top) {
