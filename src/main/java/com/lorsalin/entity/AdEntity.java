@@ -2,7 +2,6 @@ package com.lorsalin.entity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -15,14 +14,10 @@ public class AdEntity {
 	/** The ads in the reply's data array; empty when there is none. */
 	public ArrayList<AdEntity> getAdLists(String json) {
 		ArrayList<AdEntity> list = new ArrayList<AdEntity>();
-		JSONArray array = Reply.array(json);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null) {
-				AdEntity entity = new AdEntity();
-				entity.o = item;
-				list.add(entity);
-			}
+		for (JSONObject item : Reply.items(json)) {
+			AdEntity entity = new AdEntity();
+			entity.o = item;
+			list.add(entity);
 		}
 		return list;
 	}

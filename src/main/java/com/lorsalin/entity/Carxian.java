@@ -2,7 +2,6 @@ package com.lorsalin.entity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -25,14 +24,10 @@ public class Carxian {
 	/** The records in the reply's data array; empty when there is none. */
 	public ArrayList<Carxian> getcarLines(String json) {
 		ArrayList<Carxian> list = new ArrayList<Carxian>();
-		JSONArray array = Reply.array(json);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null) {
-				Carxian entity = new Carxian();
-				entity.o = item;
-				list.add(entity);
-			}
+		for (JSONObject item : Reply.items(json)) {
+			Carxian entity = new Carxian();
+			entity.o = item;
+			list.add(entity);
 		}
 		return list;
 	}

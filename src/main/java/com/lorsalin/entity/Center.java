@@ -2,7 +2,6 @@ package com.lorsalin.entity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -15,14 +14,10 @@ public class Center {
 	/** The rows in the reply's data array; empty when there is none. */
 	public ArrayList<Center> getcenters(String json) {
 		ArrayList<Center> list = new ArrayList<Center>();
-		JSONArray array = Reply.array(json);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null) {
-				Center entity = new Center();
-				entity.o = item;
-				list.add(entity);
-			}
+		for (JSONObject item : Reply.items(json)) {
+			Center entity = new Center();
+			entity.o = item;
+			list.add(entity);
 		}
 		return list;
 	}

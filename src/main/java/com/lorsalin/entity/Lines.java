@@ -2,7 +2,6 @@ package com.lorsalin.entity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -14,14 +13,10 @@ public class Lines {
 	/** The lines in the reply's data array; empty when there is none. */
 	public ArrayList<Lines> getLines(String json) {
 		ArrayList<Lines> list = new ArrayList<Lines>();
-		JSONArray array = Reply.array(json);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null) {
-				Lines entity = new Lines();
-				entity.o = item;
-				list.add(entity);
-			}
+		for (JSONObject item : Reply.items(json)) {
+			Lines entity = new Lines();
+			entity.o = item;
+			list.add(entity);
 		}
 		return list;
 	}

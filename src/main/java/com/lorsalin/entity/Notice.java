@@ -2,7 +2,6 @@ package com.lorsalin.entity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -14,14 +13,10 @@ public class Notice {
 	/** The notices in the reply's data array; empty when there is none. */
 	public ArrayList<Notice> getNotices(String json) {
 		ArrayList<Notice> list = new ArrayList<Notice>();
-		JSONArray array = Reply.array(json);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null) {
-				Notice entity = new Notice();
-				entity.o = item;
-				list.add(entity);
-			}
+		for (JSONObject item : Reply.items(json)) {
+			Notice entity = new Notice();
+			entity.o = item;
+			list.add(entity);
 		}
 		return list;
 	}

@@ -3,7 +3,6 @@ package com.lorsalin.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -19,27 +18,13 @@ public class Province {
 	 */
 	public ArrayList<Province> getProvinces(String json) {
 		ArrayList<Province> provinces = new ArrayList<Province>();
-		JSONArray array = Reply.array(json);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject p = array.optJSONObject(i);
-			if (p == null) {
-				continue;
-			}
+		for (JSONObject p : Reply.items(json)) {
 			Province province = new Province();
 			province.pname = p.optString("name");
-			JSONArray cities = p.optJSONArray("cities");
-			for (int j = 0; cities != null && j < cities.length(); j++) {
-				JSONObject c = cities.optJSONObject(j);
-				if (c == null) {
-					continue;
-				}
+			for (JSONObject c : Reply.items(p.optJSONArray("cities"))) {
 				List<Town> towns = new ArrayList<Town>();
-				JSONArray districts = c.optJSONArray("districts");
-				for (int k = 0; districts != null && k < districts.length(); k++) {
-					JSONObject d = districts.optJSONObject(k);
-					if (d != null) {
-						towns.add(new Town(d.optString("name"), d.optString("code")));
-					}
+				for (JSONObject d : Reply.items(c.optJSONArray("districts"))) {
+					towns.add(new Town(d.optString("name"), d.optString("code")));
 				}
 				province.plist.add(new Citys(c.optString("name"), towns));
 			}

@@ -1,5 +1,8 @@
 package com.lorsalin.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,11 +20,23 @@ final class Reply {
 		}
 	}
 
-	static JSONArray array(String json) {
+	/** The objects in the reply's data array; empty when there are none. */
+	static List<JSONObject> items(String json) {
 		try {
-			return new JSONObject(json).optJSONArray("data");
+			return items(new JSONObject(json).optJSONArray("data"));
 		} catch (Exception e) {
-			return null;
+			return new ArrayList<JSONObject>();
 		}
+	}
+
+	/** The objects in the array, skipping other values; empty for a null array. */
+	static List<JSONObject> items(JSONArray array) {
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			if (array.optJSONObject(i) != null) {
+				items.add(array.optJSONObject(i));
+			}
+		}
+		return items;
 	}
 }
