@@ -130,6 +130,7 @@ public class ListsTest extends AppCase {
 		final ListView lv = list(a);
 		assertEquals(10, rows(lv));
 		assertEquals("车牌号：K11", title(lv, 1));
+		assertEquals("(点赞1)", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.zantx)).getText().toString());
 		lv.setSelection(11);
 		waitFor(() -> lv.getLastVisiblePosition() == 11);
 		((SingleLayoutListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -133,11 +133,11 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					toast("连接超时！");
+					showToast("连接超时！");
 				} catch (UnknownHostException e1) {
-					toast("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e1) {
-					toast("数据异常！");
+					showToast("数据异常！");
 				}
 			}
 		}.start();
@@ -178,11 +178,11 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					toast("连接超时！");
+					showToast("连接超时！");
 				} catch (UnknownHostException e1) {
-					toast("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e1) {
-					toast("数据异常！");
+					showToast("数据异常！");
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -236,7 +236,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 												+ phone));
 								startActivity(intent);
 							} else {
-								toast("暂时无法联系");
+								showToast("暂时无法联系");
 							}
 						} 
 					} catch (Exception e) {
@@ -306,11 +306,11 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 		finish();
 	}
 
-	/** Shows a toast from any thread. */
-	private void toast(final String text) {
-		runOnUiThread(new Runnable() {
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CarInfoActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -185,12 +185,12 @@ public class CyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					// These handlers run on the worker thread; toast() shows their message on the UI thread.
-					toast("连接超时！");
+					// These handlers run on the worker thread; showToast() shows their message on the UI thread.
+					showToast("连接超时！");
 				} catch (UnknownHostException e2) {
-					toast("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e) {
-					toast("数据异常！");
+					showToast("数据异常！");
 				}
 			}
 		}.start();
@@ -256,11 +256,11 @@ public class CyInfoActivity extends MyActivity implements
 							}
 						});
 					} catch (SocketTimeoutException e1) {
-						toast("连接超时！");
+						showToast("连接超时！");
 					} catch (UnknownHostException e2) {
-						toast("网络已经断开！");
+						showToast("网络已经断开！");
 					} catch (IOException e) {
-						toast("数据异常！");
+						showToast("数据异常！");
 					} finally {
 						// This runs after every outcome, including the exception paths. It can
 						// close the dialog before the posted result runnable has run.
@@ -298,7 +298,7 @@ public class CyInfoActivity extends MyActivity implements
 										.parse("tel:" + zx.getPhone()));
 								startActivity(intent);
 							}else{
-								toast("暂时无法联系");
+								showToast("暂时无法联系");
 							}
 						} 
 						
@@ -372,11 +372,11 @@ public class CyInfoActivity extends MyActivity implements
 			finish();
 		}
 
-	/** Shows a toast from any thread. */
-	private void toast(final String text) {
-		runOnUiThread(new Runnable() {
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CyInfoActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -179,12 +179,12 @@ public class HyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					// These handlers run on the worker thread; toast() shows their message on the UI thread.
-					toast("连接超时！");
+					// These handlers run on the worker thread; showToast() shows their message on the UI thread.
+					showToast("连接超时！");
 				} catch (UnknownHostException e2) {
-					toast("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e) {
-					toast("数据异常！");
+					showToast("数据异常！");
 				}
 			}
 		}.start();
@@ -251,11 +251,11 @@ public class HyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (SocketTimeoutException e1) {
-					toast("连接超时！");
+					showToast("连接超时！");
 				} catch (UnknownHostException e2) {
-					toast("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e) {
-					toast("数据异常！");
+					showToast("数据异常！");
 				} finally {
 					// This runs after every outcome, including the exception paths. It can close
 					// the dialog before the posted result runnable has run.
@@ -292,7 +292,7 @@ public class HyInfoActivity extends MyActivity implements
 									.parse("tel:" + goods.getPhone()));
 							startActivity(intent);
 						}else{
-							toast("暂时无法联系");
+							showToast("暂时无法联系");
 						}
 					}
 				} catch (Exception e) {
@@ -361,11 +361,11 @@ public class HyInfoActivity extends MyActivity implements
 		finish();
 	}
 
-	/** Shows a toast from any thread. */
-	private void toast(final String text) {
-		runOnUiThread(new Runnable() {
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(HyInfoActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -137,7 +137,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 		holder.cpeopler.setText("联系人：" + c.getContact());
 		holder.tel.setText("手机号：" + c.getPhone());
 		holder.phone.setText("电话：" + c.getTel());
-		holder.znum.setText("(" + c.getContact_times() + "次联系)");
+		holder.znum.setText("(点赞" + c.getRank() + ")");
 		holder.img1.setVisibility("1".equals(c.getUser_type()) ? View.VISIBLE : View.GONE);
 		imageLoader.displayImage(Global.getUpload() + c.getLogo_file(), holder.headimg, options);
 		return convertView;

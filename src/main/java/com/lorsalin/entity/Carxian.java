@@ -92,6 +92,10 @@ public class Carxian {
 		return o.optString("phone");
 	}
 
+	public String getRank() {
+		return o.optString("rank");
+	}
+
 	public String getRealname() {
 		return o.optString("realname");
 	}
