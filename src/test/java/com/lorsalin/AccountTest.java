@@ -35,15 +35,16 @@ public class AccountTest extends UserCase {
 		return AppApplication.getContext().getSharedPreferences("base64", 0);
 	}
 
-	/** J14: the SMS code fills in, the picked user type registers, and the user's lines show its label. */
+	/** J14: the SMS code is typed (the reply fills nothing in), the picked user type registers, and the user's lines show its label. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
 		RegisterActivity reg = build(RegisterActivity.class);
 		set(reg, R.id.telphonetx, "13800000014");
 		reg.findViewById(R.id.sendsms).performClick();
-		TextView code = reg.findViewById(R.id.yzmet);
-		waitFor(() -> code.length() == 6);
+		waitForToast("验证码已发送！");
+		assertEquals("", text(reg, R.id.yzmet));
 		assertEquals("获取验证码", text(reg, R.id.sendsms));
+		set(reg, R.id.yzmet, server.sentCode("13800000014"));
 		reg.findViewById(R.id.usertype).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("货主", text(reg, R.id.usertype));
@@ -125,7 +126,7 @@ public class AccountTest extends UserCase {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** J16: from the settings row, the SMS code and a new password reset it; the new one logs in. */
+	/** J16: from the settings row, the typed SMS code and a new password reset it; the new one logs in. */
 	@Test
 	public void resetPassword() throws Exception {
 		login("13800000018");
@@ -135,8 +136,9 @@ public class AccountTest extends UserCase {
 		RepwdActivity re = next(mc.get(), RepwdActivity.class);
 		assertEquals("13800000018", text(re, R.id.teltx));
 		re.findViewById(R.id.yazcode).performClick();
-		TextView code = re.findViewById(R.id.codetx);
-		waitFor(() -> code.length() == 6);
+		waitForToast("验证码已发送！");
+		assertEquals("", text(re, R.id.codetx));
+		set(re, R.id.codetx, server.sentCode("13800000018"));
 		set(re, R.id.npwd1, "newpass");
 		set(re, R.id.npwd2, "newpass");
 		re.findViewById(R.id.surebtn).performClick();

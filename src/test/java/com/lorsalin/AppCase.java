@@ -74,9 +74,9 @@ public abstract class AppCase {
 
 	/** Registers the phone with the server and returns its login reply. */
 	public static String register(String phone, String password) throws Exception {
-		String code = post("users/sms", "username", phone).getJSONObject("data").getString("validate_code");
+		post("users/sms", "username", phone);
 		post("users/add", "username", phone, "password", password, "confirm_password", password,
-				"user_type", "1", "validate_code", code);
+				"user_type", "1", "validate_code", server.sentCode(phone));
 		return Global.PostLists(new HashMap<String, String>() {
 			{
 				put("username", phone);

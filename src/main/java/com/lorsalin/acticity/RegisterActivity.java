@@ -86,10 +86,8 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 									JSONObject jsonobject = new JSONObject(
 											RESULT);
 									if (jsonobject.getString("code").equals("1")) {
-										JSONObject json = jsonobject
-												.getJSONObject("data");
-										yzmet.setText(json
-												.getString("validate_code"));
+										Toast.makeText(RegisterActivity.this,
+												"验证码已发送！", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(
 												getApplicationContext(),

@@ -92,8 +92,7 @@ public class RepwdActivity extends MyActivity implements View.OnClickListener{
 								try {
 									JSONObject jsonObject = new JSONObject(RESULT);
 									if(jsonObject.getString("code").equals("1")){
-										JSONObject json = jsonObject.getJSONObject("data");
-										codetx.setText(json.getString("validate_code"));
+										Toast.makeText(RepwdActivity.this, "验证码已发送！", Toast.LENGTH_SHORT).show();
 									}else{
 										Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
