@@ -2,6 +2,7 @@ package com.lorsalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.telmelio.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -173,17 +175,33 @@ public class AccountTest extends UserCase {
 		waitForToast("两次密码不一致");
 	}
 
-	/** J21 and the saved user: logout ends the token, clears the prefs, resets the center tab; rows then ask to log in. */
+	/**
+	 * J21 and the saved user: a logout that fails after an update check keeps the user; one that works ends the
+	 * token, clears the prefs, resets the center tab; rows then ask to log in; the center's receiver goes with its view.
+	 */
 	@Test
 	public void logoutResetsCenter() throws Exception {
 		UserEntity u = login("13800000021");
-		MainActivity main = build(MainActivity.class);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		CenterFragment center = tab(main, R.id.news_layout, CenterFragment.class);
 		TextView tel = center.getView().findViewById(R.id.telphone);
 		assertEquals("手机号：13800000021", tel.getText().toString());
 		SystemFragment sys = tab(main, R.id.setting_layout, SystemFragment.class);
 		TextView out = sys.getView().findViewById(R.id.sysbtn);
 		assertEquals("注销登录", out.getText().toString());
+		row(sys, R.id.sys_listView, 3);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String base = System.getProperty("telmelio.server");
+		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		try {
+			out.performClick();
+			waitForToast("注销登录失败！");
+		} finally {
+			System.setProperty("telmelio.server", base);
+		}
+		assertEquals("注销登录", out.getText().toString());
+		assertNotNull(MyActivity.getObject());
 		out.performClick();
 		waitFor(() -> tel.getText().toString().equals("手机号："));
 		assertEquals("注销成功！", toast());
@@ -196,5 +214,9 @@ public class AccountTest extends UserCase {
 		started(main, LoginActivity.class);
 		out.performClick();
 		started(main, LoginActivity.class);
+		mc.recreate();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+		mc.destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }

@@ -106,13 +106,20 @@ public class CenterFragment extends Fragment implements AdapterView.OnItemClickL
 
 		initView();
 
-		// This listens for the "com.fengyun" action, which ReceiveBroadCast handles.
+		// This listens for the "com.fengyun" action, which ReceiveBroadCast handles, until
+		// onDestroyView releases it.
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_INTENT_RECEIVER);
 		getActivity().registerReceiver(receiveBroadCast, filter);
 
 		return centerLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiveBroadCast);
 	}
 
 	private ImageView headIcon;
@@ -276,9 +283,10 @@ public class CenterFragment extends Fragment implements AdapterView.OnItemClickL
 
 			}
 		});
-		// changeTheme runs after the login branch, so its image resource replaces the one set
-		// there.
-		changeTheme();
+		// changeTheme runs after the login branch. It is skipped when that branch shows the user's
+		// logo, so the logo is not replaced.
+		if (!isLogin || ((UserEntity) object).getLogo_file().length() == 0)
+			changeTheme();
 
 	}
 

@@ -179,6 +179,7 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("access_token", access_token);
 				Set<Map.Entry<String, String>> set = map.entrySet();
+				RESULT = "";
 				try {
 					RESULT = Global.PostLists(set, "users/logout");
 				} catch (SocketTimeoutException e) {
@@ -231,6 +232,7 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("app_id", "telmelio_fy");
 				Set<Map.Entry<String, String>> set = map.entrySet();
+				RESULT = "";
 				try {
 					RESULT = Global.PostLists(set, "app/get");
 				} catch (SocketTimeoutException e) {
@@ -316,6 +318,7 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					mHandler.sendMessage(msg);
