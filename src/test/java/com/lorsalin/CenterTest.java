@@ -19,14 +19,22 @@ import com.lorsalin.acticity.ZxAddActivity;
 import com.lorsalin.entity.UserEntity;
 import com.telmelio.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class CenterTest extends UserCase {
 
+	/** Adds a record of the user's; later key/value pairs override the default ones. */
 	static String add(String kind, UserEntity u, String... more) throws Exception {
 		String[] f = { "access_token", u.getAccess_token(), "startfrom", "110101", "destination", "310101", "phone",
-				"13900000000", "contact", "张三", more[0], more[1], more[2], more[3], more[4], more[5], more[6], more[7] };
+				"13900000000", "contact", "张三" };
+		f = Arrays.copyOf(f, f.length + more.length);
+		System.arraycopy(more, 0, f, f.length - more.length, more.length);
 		return post(kind + "/add", f).getJSONObject("data").getString("id");
 	}
 
@@ -39,13 +47,19 @@ public class CenterTest extends UserCase {
 		return lv;
 	}
 
-	/** J19: my lines load on first layout; a row opens its detail, edits in the add form, and deletes. */
+	/** J19: my lines load on first layout and page once per load-more; a row opens its detail, edits in the add form, and deletes. */
 	@Test
 	public void ownLinesOpenEditDelete() throws Exception {
 		UserEntity u = login("13700000019");
+		for (int i = 0; i < 10; i++) {
+			add("lines", u, "line_type", "1", "company", "C" + i, "address", "北京", "is_back", "0");
+		}
 		String id = add("lines", u, "line_type", "1", "company", "顺风", "address", "北京", "is_back", "0");
 		MainActivity main = build(MainActivity.class);
-		ListView lv = open(main, R.id.c_send_btn, 0, 1);
+		ListView lv = open(main, R.id.c_send_btn, 0, 10);
+		lv.getAdapter().getView(11, null, lv).performClick();
+		waitFor(() -> lv.getAdapter().getCount() != 12);
+		assertEquals(13, lv.getAdapter().getCount());
 		CenterlistActivity list = (CenterlistActivity) lv.getContext();
 		assertEquals("专线发布", text(list, R.id.centertx));
 		View r = lv.getAdapter().getView(1, null, lv);
@@ -59,18 +73,21 @@ public class CenterTest extends UserCase {
 		waitFor(() -> text(edit, R.id.companytx).equals("顺风"));
 		r.findViewById(R.id.delbtn).performClick();
 		waitForToast("刪除成功！");
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(12, lv.getAdapter().getCount());
 		assertEquals("信息不存在", post("lines/get", "id", id).getString("msg"));
 	}
 
-	/** J19: favourite cars: the call counts the contact then dials; delete drops the favourite. */
+	/** J19: favourite cars: each call counts the contact then dials its own row, also with another tap before the reply; delete drops the favourite. */
 	@Test
 	public void favouriteCarsCallAndDelete() throws Exception {
 		UserEntity other = new UserEntity().getdata(register("13700000029", "secret1"));
 		String id = add("cars", other, "cweight", "10", "ctype", "1", "cname", "京A12345", "end_date", "2030-01-01");
+		String id2 = add("cars", other, "cweight", "5", "ctype", "1", "cname", "京B12345", "end_date", "2030-01-01",
+				"phone", "13900000002");
 		UserEntity u = login("13700000039");
+		post("cars/fav", "id", id2, "access_token", u.getAccess_token());
 		post("cars/fav", "id", id, "access_token", u.getAccess_token());
-		ListView lv = open(build(MainActivity.class), R.id.c_save_btn, 1, 1);
+		ListView lv = open(build(MainActivity.class), R.id.c_save_btn, 1, 2);
 		CenterlistActivity list = (CenterlistActivity) lv.getContext();
 		assertEquals("车源收藏", text(list, R.id.centertx));
 		View r = lv.getAdapter().getView(1, null, lv);
@@ -79,15 +96,22 @@ public class CenterTest extends UserCase {
 		assertEquals(id, started(list, CyInfoActivity.class).getStringExtra("id"));
 		assertEquals("电\n\n话", text(r, R.id.telbtn));
 		r.findViewById(R.id.telbtn).performClick();
-		Intent[] call = new Intent[1];
-		waitFor(() -> (call[0] = shadowOf(list).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_CALL, call[0].getAction());
-		assertEquals("tel:13900000000", call[0].getDataString());
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.telbtn).performClick();
+		List<String> dialled = new ArrayList<String>();
+		waitFor(() -> {
+			Intent call = shadowOf(list).getNextStartedActivity();
+			if (call != null) {
+				assertEquals(Intent.ACTION_CALL, call.getAction());
+				dialled.add(call.getDataString());
+			}
+			return dialled.size() == 2;
+		});
+		assertEquals(new HashSet<String>(Arrays.asList("tel:13900000000", "tel:13900000002")), new HashSet<String>(dialled));
 		assertEquals("1", post("cars/get", "id", id).getJSONObject("data").getString("contact_times"));
 		r.findViewById(R.id.delbtn).performClick();
 		waitForToast("刪除成功！");
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals(0, post("mycenter/cars_fav", "access_token", u.getAccess_token()).getJSONArray("data").length());
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(1, post("mycenter/cars_fav", "access_token", u.getAccess_token()).getJSONArray("data").length());
 	}
 
 	/** J20: the head icon and settings row 0 open complete-info; saving puts the fields on the server. */

@@ -48,7 +48,6 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 	public ArrayList<Center> list;
 	private Context context = null;
 	private ProgressDialog progressDialog = null;
-    private String RESULT = "";
 	private Handler mHandler;
 	private String id, fromid;
 	private int type;
@@ -287,8 +286,9 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 
 	// 联系人
 	private void Connectthread(final String id, final String token) {
-		// Posts id and token to cars/update_contact_times on a new thread. The phone is dialled
-		// only when the reply's code is "1".
+		// Posts id and token to cars/update_contact_times on a new thread. The phone of the tapped
+		// row, taken here at click time, is dialled only when the reply's code is "1".
+		final String phone = telphone;
 		new Thread() {
 			public void run() {
 				try {
@@ -296,7 +296,7 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 					hashMap.put("id", id);
 					hashMap.put("access_token", token);
 					Set<Map.Entry<String, String>> set = hashMap.entrySet();
-					RESULT = Global.PostLists(set,
+					final String RESULT = Global.PostLists(set,
 							"cars/update_contact_times");
 					// Toasts and activity starts are posted to mHandler, which is expected to run
 					// on the UI thread.
@@ -312,7 +312,7 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 										Intent intent = new Intent(
 												Intent.ACTION_CALL, Uri
 														.parse("tel:"
-																+ telphone));
+																+ phone));
 										context.startActivity(intent);
 										// 百度热点统计一次电话信息
 										StatService.onEventDuration(context, "tel", "call", 100L);
@@ -330,7 +330,12 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 						}
 					});
 				} catch (Exception e) {
-					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "暂时无法联系", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();
@@ -343,6 +348,7 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 			final int index, final String M) {
 		// The dialog is shown before the request starts. It can be cancelled, which does not stop
 		// the request.
+		final Center center = list.get(index);
 		progressDialog = ProgressDialog.show(context, "", "加载...", true, true);
 		progressDialog.setCancelable(true);
 		new Thread() {
@@ -353,7 +359,7 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 					hashMap.put("id", fromid);
 					hashMap.put("access_token", access_token);
 					Set<Map.Entry<String, String>> set = hashMap.entrySet();
-					RESULT = Global.PostLists(set, M);
+					final String RESULT = Global.PostLists(set, M);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -366,9 +372,9 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 										Toast.makeText(context, "刪除成功！",
 												Toast.LENGTH_SHORT).show();
 										Log.i("click", index + "");
-										// index is the position captured at click time. The row is
-										// removed and the list redrawn only when code is "1".
-										list.remove(index);
+										// The row's entry, taken at click time, is removed and the
+										// list redrawn only when code is "1".
+										list.remove(center);
 										notifyDataSetChanged();
 									} else {
 										Toast.makeText(context,
