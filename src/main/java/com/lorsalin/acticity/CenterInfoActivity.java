@@ -115,14 +115,15 @@ public class CenterInfoActivity extends MyActivity implements View.OnClickListen
 							@Override
 							public void run() {
 								JSONObject jsonObject;
-								// A null or empty response shows the failure toast. Unparsable
-								// JSON or a missing "msg" is only logged, with no toast.
+								// A null or empty response, unparsable JSON or a missing "msg"
+								// shows the failure toast.
 								if(null!=RESULT&&RESULT.length()>0){
 									try {
 										jsonObject = new JSONObject(RESULT);
 										Toast.makeText(CenterInfoActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(CenterInfoActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
 									}
 								}else{
 									Toast.makeText(CenterInfoActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
@@ -131,6 +132,12 @@ public class CenterInfoActivity extends MyActivity implements View.OnClickListen
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(CenterInfoActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
+							}
+						});
 					} finally {
 						// This runs even when the request throws, and it may run before the posted
 						// toast does.

@@ -148,6 +148,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 											}
 										} catch (JSONException e1) {
 											e1.printStackTrace();
+											Toast.makeText(LoginActivity.this, "登录失败！",Toast.LENGTH_SHORT).show();
 										}
 									}else {
 										Toast.makeText(LoginActivity.this, "登录失败！",Toast.LENGTH_SHORT).show();

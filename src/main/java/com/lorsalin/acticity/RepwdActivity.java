@@ -128,7 +128,7 @@ public class RepwdActivity extends MyActivity implements View.OnClickListener{
 				try {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("access_token", userEntity.getAccess_token());
-					map.put("username", userEntity.getUsername());
+					map.put("username", teltx.getText().toString());
 					map.put("password", npwd1.getText().toString());
 					map.put("confirm_password", npwd2.getText().toString());
 					map.put("validate_code", codetx.getText().toString());
@@ -162,6 +162,7 @@ public class RepwdActivity extends MyActivity implements View.OnClickListener{
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("重置密码失败！");
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
