@@ -1,6 +1,7 @@
 package com.lorsalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,7 @@ public class DetailsTest extends AppCase {
 		waitForToast("信息不存在");
 	}
 
-	/** Rule: when the server fails, each detail screen says 数据异常！ on load and on a like. */
+	/** Rule: when the server fails, each detail screen says 数据异常！ on load and on a like, and a call tap dials nothing. */
 	@Test
 	public void failedRequestsSayDataError() throws Exception {
 		String base = System.getProperty("telmelio.server");
@@ -133,6 +134,8 @@ public class DetailsTest extends AppCase {
 				a.findViewById(R.id.zanbtn).performClick();
 				waitFor(() -> ShadowToast.shownToastCount() == 2);
 				assertEquals("数据异常！", ShadowToast.getTextOfLatestToast());
+				a.findViewById(R.id.callbtn).performClick();
+				assertNull(shadowOf(a).getNextStartedActivity());
 			}
 		} finally {
 			System.setProperty("telmelio.server", base);

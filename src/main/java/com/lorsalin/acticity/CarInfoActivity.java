@@ -199,7 +199,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 			Rankthread(id);
 			break;
 		case R.id.callbtn:
-			if(car.getPhone() != null) {
+			if(car != null && car.getPhone() != null) {
 				Connectthread(id);
 			}
 			break;

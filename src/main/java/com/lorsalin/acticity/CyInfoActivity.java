@@ -205,8 +205,8 @@ public class CyInfoActivity extends MyActivity implements
 			break;
 		case R.id.callbtn: //打电话
 			// Nothing is sent unless the stored phone passes AppApplication.isMobile. This reads
-			// zx, which is set by a successful detail load.
-			if(AppApplication.isMobile(zx.getPhone())){
+			// zx, which stays null until a successful detail load.
+			if(zx != null && AppApplication.isMobile(zx.getPhone())){
 				Connectthread(id);
 			}
 			break;

@@ -199,8 +199,8 @@ public class HyInfoActivity extends MyActivity implements
 			break;
 		case R.id.callbtn: //打电话
 			// Nothing is sent unless the stored phone passes AppApplication.isMobile. This reads
-			// goods, which is set by a successful detail load.
-			if(AppApplication.isMobile(goods.getPhone())){
+			// goods, which stays null until a successful detail load.
+			if(goods != null && AppApplication.isMobile(goods.getPhone())){
 				Connectthread(id);
 			}
 			
