@@ -189,4 +189,37 @@ public class ListsTest extends AppCase {
 		}
 		assertEquals("A4", title(list(lists[1]), 1));
 	}
+
+	/** Rule: a failed load-more or refresh ends its indicator, and the next load-more asks again for the page that failed. */
+	@Test
+	public void failedLoadsEndTheirIndicators() throws Exception {
+		String token = token("13800000005");
+		for (int i = 1; i <= 11; i++) {
+			add("lines", token, "440306", "F" + i, "1");
+			add("cars", token, "440306", "F" + i, "2");
+		}
+		String base = System.getProperty("telmelio.server");
+		for (String flag : new String[] { "1", "5" }) {
+			Activity a = flag.equals("5") ? open(CarsActivity.class, flag, "440306") : open(LinesActivity.class, flag, "440306");
+			ListView lv = list(a);
+			try {
+				ShadowToast.reset();
+				System.setProperty("telmelio.server", base + "x/");
+				more(lv);
+				waitForToast("数据异常！");
+				System.setProperty("telmelio.server", base);
+				more(lv);
+				waitFor(() -> rows(lv) == 11);
+				ShadowToast.reset();
+				System.setProperty("telmelio.server", base + "x/");
+				drag(lv, 100, 490);
+				waitForToast("数据异常！");
+				System.setProperty("telmelio.server", base);
+				drag(lv, 100, 490);
+				waitFor(() -> rows(lv) == 10);
+			} finally {
+				System.setProperty("telmelio.server", base);
+			}
+		}
+	}
 }

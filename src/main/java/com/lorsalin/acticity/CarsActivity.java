@@ -164,7 +164,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// A null or empty response is ignored.
+							// A null or empty response only ends the indicators.
 							if (RESULT != null && RESULT.length() > 0) {
 								try {
 
@@ -204,14 +204,18 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 										}
 
 									} else {
+										loadFailed(type);
 										Toast.makeText(CarsActivity.this,
 												"没有数据", Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (JSONException e1) {
+									loadFailed(type);
 									Toast.makeText(CarsActivity.this, "数据异常！",
 											Toast.LENGTH_SHORT).show();
 								}
+							} else {
+								loadFailed(type);
 							}
 
 						}
@@ -221,6 +225,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loadFailed(type);
 							Toast.makeText(CarsActivity.this, "连接超时！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -229,6 +234,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loadFailed(type);
 							Toast.makeText(CarsActivity.this, "网络已经断开！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -237,6 +243,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loadFailed(type);
 							Toast.makeText(CarsActivity.this, "数据异常！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -244,6 +251,18 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 				}
 			};
 		}.start();
+	}
+
+	/**
+	 * A failed request ends both indicators, as an empty page does. A failed load-more steps the
+	 * page back, so the next one asks for the same page again.
+	 */
+	private void loadFailed(int type) {
+		if (type == 1) {
+			page -= 1;
+		}
+		mListView.onRefreshComplete();
+		mListView.onLoadMoreComplete();
 	}
 
 	public void regback(View v) {

@@ -215,13 +215,16 @@ public class LinesActivity extends MyActivity implements
 													.show();
 										}
 									}else {
+										loadFailed(type);
 										Toast.makeText(LinesActivity.this, "没有数据",Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e1) {
+									loadFailed(type);
 									Toast.makeText(LinesActivity.this, "数据异常！",
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
+								loadFailed(type);
 								Toast.makeText(getApplicationContext(),
 										"未获取到数据！", Toast.LENGTH_SHORT).show();
 
@@ -232,6 +235,7 @@ public class LinesActivity extends MyActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loadFailed(type);
 							Toast.makeText(LinesActivity.this, "连接超时！", Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -241,6 +245,7 @@ public class LinesActivity extends MyActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loadFailed(type);
 							Toast.makeText(LinesActivity.this, "网络已经断开！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -250,6 +255,7 @@ public class LinesActivity extends MyActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loadFailed(type);
 							Toast.makeText(LinesActivity.this, "数据异常！", Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -261,6 +267,17 @@ public class LinesActivity extends MyActivity implements
 
 	}
 
+	/**
+	 * A failed request ends both indicators, as an empty page does. A failed load-more steps the
+	 * page back, so the next one asks for the same page again.
+	 */
+	private void loadFailed(int type) {
+		if (type == 1) {
+			page -= 1;
+		}
+		mListView.onRefreshComplete();
+		mListView.onLoadMoreComplete();
+	}
 
 	public void regback(View v) {
 		finish();
