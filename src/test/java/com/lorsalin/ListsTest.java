@@ -1,6 +1,7 @@
 package com.lorsalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,35 @@ public class ListsTest extends AppCase {
 			} finally {
 				System.setProperty("telmelio.server", base);
 			}
+		}
+	}
+
+	/** Rule: a recycled row shows its own owner's badge, and a call dials the row tapped even when another row's button follows. */
+	@Test
+	public void rowsKeepTheirBadgeAndCallTheirPhone() throws Exception {
+		String token = login("13800000006").getAccess_token();
+		post("users/update", "access_token", token, "realname", "李四");
+		String other = token("13800000007");
+		for (String flag : new String[] { "1", "4", "5" }) {
+			String kind = flag.equals("5") ? "cars" : "lines", type = flag.equals("5") ? "2" : flag;
+			add(kind, token, "330102", "V" + flag, type);
+			post(kind + "/update", "access_token", other, "id", add(kind, other, "330102", "U" + flag, type), "phone", "13900000002");
+			Activity a = flag.equals("5") ? open(CarsActivity.class, flag, "330102") : open(LinesActivity.class, flag, "330102");
+			ListView lv = list(a);
+			waitFor(() -> rows(lv) == 2);
+			if (!flag.equals("5")) {
+				View v1 = lv.getAdapter().getView(1, null, lv), v2 = lv.getAdapter().getView(2, null, lv);
+				int b1 = v1.findViewById(R.id.img1).getVisibility(), b2 = v2.findViewById(R.id.img1).getVisibility();
+				assertNotEquals(b1, b2);
+				assertEquals(b2, lv.getAdapter().getView(2, v1, lv).findViewById(R.id.img1).getVisibility());
+				assertEquals(b1, lv.getAdapter().getView(1, v2, lv).findViewById(R.id.img1).getVisibility());
+			}
+			View r1 = lv.getAdapter().getView(1, null, lv);
+			r1.findViewById(R.id.telbtn).performClick();
+			lv.getAdapter().getView(2, null, lv).findViewById(R.id.scbtn).performClick();
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+			String phone = ((TextView) r1.findViewById(R.id.tel)).getText().toString().substring(4);
+			assertEquals("tel:" + phone, shadowOf(a).getNextStartedActivity().getDataString());
 		}
 	}
 }

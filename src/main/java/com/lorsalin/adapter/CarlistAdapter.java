@@ -223,6 +223,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 	 * 拨打电话: the contact is reported first, and the phone dialled only on code "1".
 	 */
 	private void Connectthread(final String id, final String ACCESS_TOKEN) {
+		final String phone = telphone;
 		new Thread() {
 			public void run() {
 				try {
@@ -239,7 +240,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 									JSONObject jb = new JSONObject(RESULT);
 									if (jb.getString("code").equals("1")) {
 										Intent intent = new Intent(Intent.ACTION_CALL,
-												Uri.parse("tel:" + telphone));
+												Uri.parse("tel:" + phone));
 										context.startActivity(intent);
 										StatService.onEventDuration(context, "tel", "call", 100L);
 									} else {

@@ -52,8 +52,8 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
     private String RESULT = "";
     private String id;
     /**
-     * Set on every click and read only when the call reply is handled, so it holds the phone of
-     * the most recently clicked row.
+     * Set on every click. Connectthread copies it at once, so a call reply dials the row whose
+     * button was tapped even when another row's button follows.
      */
     private String telphone;
     private Handler mHandler;
@@ -174,9 +174,11 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
             zxlistView.zan.setOnClickListener(this);
             zxlistView.call.setOnClickListener(this);
             // getUser_is_valid_self must not be null; the badge is made visible only for the value
-            // "1".
+            // "1", and hidden again for any other, since a recycled row may have shown it.
             if (list.get(position).getUser_is_valid_self().equals("1")) {
                 zxlistView.isvaldimg.setVisibility(View.VISIBLE);
+            } else {
+                zxlistView.isvaldimg.setVisibility(View.GONE);
             }
             // The display options show defultimage while loading, for an empty URI and on failure,
             // and cache in memory and on disc.
@@ -279,6 +281,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
     private void Connectthread(final String id, final String ACCESS_TOKEN) {
         // First reports the contact to the server; the phone is dialled only when the server
         // answers code "1". No dialog is shown, and a null or empty reply shows nothing.
+        final String phone = telphone;
         new Thread() {
             public void run() {
                 try {
@@ -298,7 +301,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
                                         // needs the CALL_PHONE permission.
                                         Intent intent = new Intent(
                                                 Intent.ACTION_CALL, Uri
-                                                .parse("tel:" + telphone));
+                                                .parse("tel:" + phone));
                                         context.startActivity(intent);
                                         // Records a "tel"/"call" event with a fixed duration value
                                         // of 100.
