@@ -90,7 +90,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 					hashMap.put("latitude", latitude);
 					hashMap.put("longitude", lontitude);
 					Set<Map.Entry<String, String>> set = hashMap.entrySet();
-					RESULT = Global.PostLists(set, method);
+					final String RESULT = Global.PostLists(set, method);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -154,7 +154,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("id", id);
 					Set<Map.Entry<String, String>> set = hashMap.entrySet();
-					RESULT = Global.PostLists(set, "lines/update_rank");
+					final String RESULT = Global.PostLists(set, "lines/update_rank");
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -225,7 +225,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 						hashMap.put("id", id);
 						hashMap.put("access_token", userEntity.getAccess_token());
 						Set<Map.Entry<String, String>> set = hashMap.entrySet();
-						RESULT = Global.PostLists(set, "lines/update_contact_times");
+						final String RESULT = Global.PostLists(set, "lines/update_contact_times");
 						// A null or empty reply ends the attempt with no feedback.
 						if (RESULT != null && RESULT.length() > 0) {
 							final JSONObject jsonObject = new JSONObject(RESULT);
@@ -261,7 +261,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 					hashMap.put("id", lineid);
 					hashMap.put("access_token", userEntity.getAccess_token());
 					Set<Map.Entry<String, String>> set = hashMap.entrySet();
-					RESULT = Global.PostLists(set, "lines/fav");
+					final String RESULT = Global.PostLists(set, "lines/fav");
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {

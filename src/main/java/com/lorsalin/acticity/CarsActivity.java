@@ -158,7 +158,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					map.put("latitude", latitude);
 					map.put("order_by", Paixu);
 					Set<Map.Entry<String, String>> set = map.entrySet();
-					RESULT = Global.PostLists(set, Urlname);
+					final String RESULT = Global.PostLists(set, Urlname);
 					// Posting to mHandler keeps the JSON handling, list changes and Toasts on the
 					// UI thread.
 					mHandler.post(new Runnable() {

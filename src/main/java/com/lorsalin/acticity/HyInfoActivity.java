@@ -119,9 +119,9 @@ public class HyInfoActivity extends MyActivity implements
 					Set<java.util.Map.Entry<String, String>> entrySet = params
 							.entrySet();
 
-					// RESULT is a field, so the posted runnable reads whatever it holds at the
-					// moment it runs.
-					RESULT = Global.PostLists(entrySet, method);
+					// RESULT is this request's own reply, so the posted runnable reads it even when
+					// another request of the screen answers first.
+					final String RESULT = Global.PostLists(entrySet, method);
 
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -227,7 +227,7 @@ public class HyInfoActivity extends MyActivity implements
 					params.put("id", id);
 					Set<java.util.Map.Entry<String, String>> entrySet = params
 							.entrySet();
-					RESULT = Global.PostLists(entrySet, "goods/update_rank");
+					final String RESULT = Global.PostLists(entrySet, "goods/update_rank");
 					mHandler.post(new Runnable() {
 						public void run() {
 							if (RESULT != null && RESULT.length() > 0) {
@@ -281,7 +281,7 @@ public class HyInfoActivity extends MyActivity implements
 							.entrySet();
 					// The contact count is updated first. The call starts only when the server
 					// answers code "1".
-					RESULT = Global.PostLists(entrySet, "lines/update_contact_times");
+					final String RESULT = Global.PostLists(entrySet, "lines/update_contact_times");
 					if (RESULT != null && RESULT.length() > 0) {
 
 						JSONObject jsonObject = new JSONObject(RESULT);
@@ -317,7 +317,7 @@ public class HyInfoActivity extends MyActivity implements
 
 					Set<java.util.Map.Entry<String, String>> entrySet = params
 							.entrySet();
-					RESULT = Global.PostLists(entrySet, "lines/fav");
+					final String RESULT = Global.PostLists(entrySet, "lines/fav");
 					mHandler.post(new Runnable() {
 						public void run() {
 							if (RESULT != null && RESULT.length() > 0) {

@@ -186,7 +186,7 @@ public class LinesActivity extends MyActivity implements
 					map.put("latitude", latitude);
 					map.put("order_by",Paixu);
 					Set<Map.Entry<String, String>> set = map.entrySet();
-					RESULT = Global.PostLists(set,Urlname);
+					final String RESULT = Global.PostLists(set,Urlname);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -42,7 +42,6 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private Context context;
 	private ProgressDialog progressDialog;
-	private String RESULT = "";
 	private String telphone;
 	private Handler mHandler;
 	private LayoutInflater inflater;
@@ -187,7 +186,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 					param.put("id", id);
 					param.put("access_token", ACCESS_TOKEN);
 					Set<Map.Entry<String, String>> set = param.entrySet();
-					RESULT = Global.PostLists(set, "lines/fav");
+					final String RESULT = Global.PostLists(set, "lines/fav");
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -231,7 +230,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 					param.put("id", id);
 					param.put("access_token", ACCESS_TOKEN);
 					Set<Map.Entry<String, String>> set = param.entrySet();
-					RESULT = Global.PostLists(set, "lines/update_contact_times");
+					final String RESULT = Global.PostLists(set, "lines/update_contact_times");
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {

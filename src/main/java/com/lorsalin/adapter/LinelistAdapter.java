@@ -45,11 +45,6 @@ public class LinelistAdapter extends BaseAdapter implements View.OnClickListener
      */
     private Context context = null;
     private ProgressDialog progressDialog = null;
-    /**
-     * Shared by both request methods: written on the worker thread and read later inside the
-     * runnable posted to mHandler.
-     */
-    private String RESULT = "";
     private String id;
     /**
      * Set on every click. Connectthread copies it at once, so a call reply dials the row whose
@@ -218,7 +213,7 @@ public class LinelistAdapter extends BaseAdapter implements View.OnClickListener
                     Set<Map.Entry<String, String>> set = param.entrySet();
                     // Sends id and access_token as the form fields; HashMap gives no fixed order
                     // for them.
-                    RESULT = Global.PostLists(set, "lines/fav");
+                    final String RESULT = Global.PostLists(set, "lines/fav");
                     // Toasts are posted to mHandler so they run on that handler's thread, not on
                     // this worker.
                     mHandler.post(new Runnable() {
@@ -275,7 +270,7 @@ public class LinelistAdapter extends BaseAdapter implements View.OnClickListener
                     param.put("id", id);
                     param.put("access_token", ACCESS_TOKEN);
                     Set<Map.Entry<String, String>> set = param.entrySet();
-                    RESULT = Global.PostLists(set, "lines/update_contact_times");
+                    final String RESULT = Global.PostLists(set, "lines/update_contact_times");
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
