@@ -240,8 +240,10 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 							}
 						} 
 					} catch (Exception e) {
-						// Every failure, including network and JSON errors, is only logged.
+						// Every failure, including network and JSON errors, is logged and told
+						// as 暂时无法联系.
 						e.printStackTrace();
+						showToast("暂时无法联系");
 					}
 				}
 			}.start();
@@ -293,6 +295,7 @@ public class CarInfoActivity extends MyActivity implements View.OnClickListener 
 					});
 
 				} catch (Exception e) {
+					showToast("收藏失败！");
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();

@@ -304,6 +304,7 @@ public class CyInfoActivity extends MyActivity implements
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("暂时无法联系");
 					}
 				}
 			}.start();
@@ -354,6 +355,7 @@ public class CyInfoActivity extends MyActivity implements
 							}
 						});
 					} catch (Exception e1) {
+						showToast("收藏失败！");
 					} finally {
 
 						if (progressDialog.isShowing()) {

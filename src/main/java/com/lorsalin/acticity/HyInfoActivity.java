@@ -297,6 +297,7 @@ public class HyInfoActivity extends MyActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("暂时无法联系");
 				}
 			}
 		}.start();
@@ -344,6 +345,7 @@ public class HyInfoActivity extends MyActivity implements
 						}
 					});
 				} catch (Exception e1) {
+					showToast("收藏失败！");
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
