@@ -1,6 +1,7 @@
 package com.lorsalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +189,67 @@ public class ListsTest extends AppCase {
 			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
 		assertEquals("A4", title(list(lists[1]), 1));
+	}
+
+	/** Rule: a failed load-more or refresh ends its indicator, and the next load-more asks again for the page that failed. */
+	@Test
+	public void failedLoadsEndTheirIndicators() throws Exception {
+		String token = token("13800000005");
+		for (int i = 1; i <= 11; i++) {
+			add("lines", token, "440306", "F" + i, "1");
+			add("cars", token, "440306", "F" + i, "2");
+		}
+		String base = System.getProperty("telmelio.server");
+		for (String flag : new String[] { "1", "5" }) {
+			Activity a = flag.equals("5") ? open(CarsActivity.class, flag, "440306") : open(LinesActivity.class, flag, "440306");
+			ListView lv = list(a);
+			try {
+				ShadowToast.reset();
+				System.setProperty("telmelio.server", base + "x/");
+				more(lv);
+				waitForToast("数据异常！");
+				System.setProperty("telmelio.server", base);
+				more(lv);
+				waitFor(() -> rows(lv) == 11);
+				ShadowToast.reset();
+				System.setProperty("telmelio.server", base + "x/");
+				drag(lv, 100, 490);
+				waitForToast("数据异常！");
+				System.setProperty("telmelio.server", base);
+				drag(lv, 100, 490);
+				waitFor(() -> rows(lv) == 10);
+			} finally {
+				System.setProperty("telmelio.server", base);
+			}
+		}
+	}
+
+	/** Rule: a recycled row shows its own owner's badge, and a call dials the row tapped even when another row's button follows. */
+	@Test
+	public void rowsKeepTheirBadgeAndCallTheirPhone() throws Exception {
+		String token = login("13800000006").getAccess_token();
+		post("users/update", "access_token", token, "realname", "李四");
+		String other = token("13800000007");
+		for (String flag : new String[] { "1", "4", "5" }) {
+			String kind = flag.equals("5") ? "cars" : "lines", type = flag.equals("5") ? "2" : flag;
+			add(kind, token, "330102", "V" + flag, type);
+			post(kind + "/update", "access_token", other, "id", add(kind, other, "330102", "U" + flag, type), "phone", "13900000002");
+			Activity a = flag.equals("5") ? open(CarsActivity.class, flag, "330102") : open(LinesActivity.class, flag, "330102");
+			ListView lv = list(a);
+			waitFor(() -> rows(lv) == 2);
+			if (!flag.equals("5")) {
+				View v1 = lv.getAdapter().getView(1, null, lv), v2 = lv.getAdapter().getView(2, null, lv);
+				int b1 = v1.findViewById(R.id.img1).getVisibility(), b2 = v2.findViewById(R.id.img1).getVisibility();
+				assertNotEquals(b1, b2);
+				assertEquals(b2, lv.getAdapter().getView(2, v1, lv).findViewById(R.id.img1).getVisibility());
+				assertEquals(b1, lv.getAdapter().getView(1, v2, lv).findViewById(R.id.img1).getVisibility());
+			}
+			View r1 = lv.getAdapter().getView(1, null, lv);
+			r1.findViewById(R.id.telbtn).performClick();
+			lv.getAdapter().getView(2, null, lv).findViewById(R.id.scbtn).performClick();
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+			String phone = ((TextView) r1.findViewById(R.id.tel)).getText().toString().substring(4);
+			assertEquals("tel:" + phone, shadowOf(a).getNextStartedActivity().getDataString());
+		}
 	}
 }

@@ -119,9 +119,9 @@ public class CyInfoActivity extends MyActivity implements
 					Set<java.util.Map.Entry<String, String>> entrySet = params
 							.entrySet();
 
-					// RESULT is a field, so the posted runnable reads whatever it holds at the
-					// moment it runs.
-					RESULT = Global.PostLists(entrySet, method);
+					// RESULT is this request's own reply, so the posted runnable reads it even when
+					// another request of the screen answers first.
+					final String RESULT = Global.PostLists(entrySet, method);
 
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -205,8 +205,8 @@ public class CyInfoActivity extends MyActivity implements
 			break;
 		case R.id.callbtn: //打电话
 			// Nothing is sent unless the stored phone passes AppApplication.isMobile. This reads
-			// zx, which is set by a successful detail load.
-			if(AppApplication.isMobile(zx.getPhone())){
+			// zx, which stays null until a successful detail load.
+			if(zx != null && AppApplication.isMobile(zx.getPhone())){
 				Connectthread(id);
 			}
 			break;
@@ -232,7 +232,7 @@ public class CyInfoActivity extends MyActivity implements
 						params.put("id", id);
 						Set<java.util.Map.Entry<String, String>> entrySet = params
 								.entrySet();
-						RESULT = Global.PostLists(entrySet, "cars/update_rank");
+						final String RESULT = Global.PostLists(entrySet, "cars/update_rank");
 						mHandler.post(new Runnable() {
 							public void run() {
 								if (RESULT != null && RESULT.length() > 0) {
@@ -286,7 +286,7 @@ public class CyInfoActivity extends MyActivity implements
 								.entrySet();
 						// The contact count is updated first. The call starts only when the server
 						// answers code "1".
-						RESULT = Global.PostLists(entrySet, "lines/update_contact_times");
+						final String RESULT = Global.PostLists(entrySet, "lines/update_contact_times");
 						
 						if (RESULT != null && RESULT.length() > 0) {
 
@@ -304,6 +304,7 @@ public class CyInfoActivity extends MyActivity implements
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("暂时无法联系");
 					}
 				}
 			}.start();
@@ -325,7 +326,7 @@ public class CyInfoActivity extends MyActivity implements
 						Set<java.util.Map.Entry<String, String>> entrySet = params
 								.entrySet();
 
-						RESULT = Global.PostLists(entrySet, "lines/fav");
+						final String RESULT = Global.PostLists(entrySet, "lines/fav");
 						mHandler.post(new Runnable() {
 							public void run() {
 								if (RESULT != null && RESULT.length() > 0) {
@@ -354,6 +355,7 @@ public class CyInfoActivity extends MyActivity implements
 							}
 						});
 					} catch (Exception e1) {
+						showToast("收藏失败！");
 					} finally {
 
 						if (progressDialog.isShowing()) {

@@ -42,7 +42,6 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private Context context;
 	private ProgressDialog progressDialog;
-	private String RESULT = "";
 	private String telphone;
 	private Handler mHandler;
 	private LayoutInflater inflater;
@@ -187,7 +186,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 					param.put("id", id);
 					param.put("access_token", ACCESS_TOKEN);
 					Set<Map.Entry<String, String>> set = param.entrySet();
-					RESULT = Global.PostLists(set, "lines/fav");
+					final String RESULT = Global.PostLists(set, "lines/fav");
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -223,6 +222,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 	 * 拨打电话: the contact is reported first, and the phone dialled only on code "1".
 	 */
 	private void Connectthread(final String id, final String ACCESS_TOKEN) {
+		final String phone = telphone;
 		new Thread() {
 			public void run() {
 				try {
@@ -230,7 +230,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 					param.put("id", id);
 					param.put("access_token", ACCESS_TOKEN);
 					Set<Map.Entry<String, String>> set = param.entrySet();
-					RESULT = Global.PostLists(set, "lines/update_contact_times");
+					final String RESULT = Global.PostLists(set, "lines/update_contact_times");
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -239,7 +239,7 @@ public class CarlistAdapter extends BaseAdapter implements View.OnClickListener 
 									JSONObject jb = new JSONObject(RESULT);
 									if (jb.getString("code").equals("1")) {
 										Intent intent = new Intent(Intent.ACTION_CALL,
-												Uri.parse("tel:" + telphone));
+												Uri.parse("tel:" + phone));
 										context.startActivity(intent);
 										StatService.onEventDuration(context, "tel", "call", 100L);
 									} else {

@@ -45,15 +45,10 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
      */
     private Context context = null;
     private ProgressDialog progressDialog = null;
-    /**
-     * Shared by both request methods: written on the worker thread and read later inside the
-     * runnable posted to mHandler.
-     */
-    private String RESULT = "";
     private String id;
     /**
-     * Set on every click and read only when the call reply is handled, so it holds the phone of
-     * the most recently clicked row.
+     * Set on every click. Connectthread copies it at once, so a call reply dials the row whose
+     * button was tapped even when another row's button follows.
      */
     private String telphone;
     private Handler mHandler;
@@ -174,9 +169,11 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
             zxlistView.zan.setOnClickListener(this);
             zxlistView.call.setOnClickListener(this);
             // getUser_is_valid_self must not be null; the badge is made visible only for the value
-            // "1".
+            // "1", and hidden again for any other, since a recycled row may have shown it.
             if (list.get(position).getUser_is_valid_self().equals("1")) {
                 zxlistView.isvaldimg.setVisibility(View.VISIBLE);
+            } else {
+                zxlistView.isvaldimg.setVisibility(View.GONE);
             }
             // The display options show defultimage while loading, for an empty URI and on failure,
             // and cache in memory and on disc.
@@ -230,7 +227,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
                     Set<Map.Entry<String, String>> set = param.entrySet();
                     // Sends id and access_token as the form fields; HashMap gives no fixed order
                     // for them.
-                    RESULT = Global.PostLists(set, "lines/fav");
+                    final String RESULT = Global.PostLists(set, "lines/fav");
                     // Toasts are posted to mHandler so they run on that handler's thread, not on
                     // this worker.
                     mHandler.post(new Runnable() {
@@ -279,6 +276,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
     private void Connectthread(final String id, final String ACCESS_TOKEN) {
         // First reports the contact to the server; the phone is dialled only when the server
         // answers code "1". No dialog is shown, and a null or empty reply shows nothing.
+        final String phone = telphone;
         new Thread() {
             public void run() {
                 try {
@@ -286,7 +284,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
                     param.put("id", id);
                     param.put("access_token", ACCESS_TOKEN);
                     Set<Map.Entry<String, String>> set = param.entrySet();
-                    RESULT = Global.PostLists(set, "lines/update_contact_times");
+                    final String RESULT = Global.PostLists(set, "lines/update_contact_times");
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -298,7 +296,7 @@ public class ZxLinelistAdapter extends BaseAdapter implements View.OnClickListen
                                         // needs the CALL_PHONE permission.
                                         Intent intent = new Intent(
                                                 Intent.ACTION_CALL, Uri
-                                                .parse("tel:" + telphone));
+                                                .parse("tel:" + phone));
                                         context.startActivity(intent);
                                         // Records a "tel"/"call" event with a fixed duration value
                                         // of 100.
