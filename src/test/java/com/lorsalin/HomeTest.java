@@ -10,6 +10,7 @@ import android.widget.*;
 
 import com.baidu.mapapi.map.MapView;
 import com.lorsalin.acticity.*;
+import com.lorsalin.entity.Province;
 import com.lorsalin.widget.*;
 import com.telmelio.R;
 
@@ -161,5 +162,33 @@ public class HomeTest extends AppCase {
 		AppApplication.latitude = null;
 		Robolectric.buildActivity(MapPoiActivity.class, new Intent().putExtra("poi", "旅馆")).setup();
 		assertEquals("无法获取您的方位，请稍后再试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Server region lists with a province without cities, a city without districts and a district name in two cities. */
+	@Test
+	public void pickerTakesEmptyAndRepeatedRegions() throws Exception {
+		home();
+		AppApplication.disclist = new Province().getProvinces("{\"data\":[{\"name\":\"江苏省\",\"cities\":["
+				+ "{\"name\":\"南京市\",\"districts\":[{\"name\":\"玄武区\",\"code\":\"320102\"},{\"name\":\"鼓楼区\",\"code\":\"320106\"}]},"
+				+ "{\"name\":\"徐州市\",\"districts\":[{\"name\":\"鼓楼区\",\"code\":\"320302\"}]}]},"
+				+ "{\"name\":\"广东省\",\"cities\":[{\"name\":\"东莞市\",\"districts\":[]}]},{\"name\":\"台湾省\",\"cities\":[]}]}");
+		click(R.id.sendaddress);
+		wheel(R.id.country, 1);
+		wheel(R.id.province, 1);
+		assertEquals("东莞市,", rows(R.id.city));
+		assertEquals(",", rows(R.id.country));
+		wheel(R.id.province, 2);
+		click(R.id.surebtn);
+		click(R.id.searchbtn);
+		assertEquals(" 请选择出发地！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		click(R.id.sendaddress);
+		wheel(R.id.province, 0);
+		wheel(R.id.country, 1);
+		click(R.id.surebtn);
+		click(R.id.mddbtn);
+		wheel(R.id.city, 1);
+		click(R.id.surebtn);
+		click(R.id.searchbtn);
+		started(LinesActivity.class, "1", "320106", "320302");
 	}
 }

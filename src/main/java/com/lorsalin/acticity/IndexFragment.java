@@ -96,12 +96,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 	 */
 	public Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 	/**
-	 * key - 市 values - 区
+	 * key - 省+市 values - 区
 	 */
 	public Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 
 	/**
-	 * key - 区 values - 邮编
+	 * key - 省+市+区 values - 邮编
 	 */
 	public Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
 	
@@ -176,7 +176,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 		if(Disc==1){
 			mCurrentProviceName1 = mProvinceDatas[pCurrent];
 			String[] cities = mCitisDatasMap.get(mCurrentProviceName1);
-			if (cities == null) {
+			if (cities == null || cities.length == 0) {
 				// A province with no cities gets one blank entry so the city wheel always has an
 				// item at index 0.
 				cities = new String[] { "" };
@@ -189,7 +189,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 		}else{
 			mCurrentProviceName2 = mProvinceDatas[pCurrent];
 			String[] cities = mCitisDatasMap.get(mCurrentProviceName2);
-			if (cities == null) {
+			if (cities == null || cities.length == 0) {
 				cities = new String[] { "" };
 			}
 			mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), cities));
@@ -206,9 +206,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 		// updateCities(), so updateCities() must run first.
 		int pCurrent = mViewCity.getCurrentItem();
 		if(Disc==1){
-			mCurrentCityName1 = mCitisDatasMap.get(mCurrentProviceName1)[pCurrent];
-			String[] areas = mDistrictDatasMap.get(mCurrentCityName1);
-			if (areas == null) {
+			String[] cities = mCitisDatasMap.get(mCurrentProviceName1);
+			mCurrentCityName1 = cities.length > 0 ? cities[pCurrent] : "";
+			String[] areas = mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1);
+			if (areas == null || areas.length == 0) {
+				// A city with no districts likewise gets one blank entry, which has no zip code.
 				areas = new String[] { "" };
 		
 			}
@@ -217,20 +219,21 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 			// district and its code become the current selection.
 			mViewDistrict.setCurrentItem(0);
 			int tCurrent = mViewDistrict.getCurrentItem();
-			mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[tCurrent];
-			mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+			mCurrentDistrictName1 = areas[tCurrent];
+			mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);
 		}else{
-			mCurrentCityName2 = mCitisDatasMap.get(mCurrentProviceName2)[pCurrent];
-			String[] areas = mDistrictDatasMap.get(mCurrentCityName2);
-			if (areas == null) {
+			String[] cities = mCitisDatasMap.get(mCurrentProviceName2);
+			mCurrentCityName2 = cities.length > 0 ? cities[pCurrent] : "";
+			String[] areas = mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2);
+			if (areas == null || areas.length == 0) {
 				areas = new String[] { "" };
 		
 			}
 			mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), areas));
 			mViewDistrict.setCurrentItem(0);
 			int tCurrent = mViewDistrict.getCurrentItem();
-			mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[tCurrent];
-			mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+			mCurrentDistrictName2 = areas[tCurrent];
+			mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2);
 		}
 		
 		
@@ -263,12 +266,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 							Town districtModel = new Town(districtList.get(k).getName(), districtList.get(k).getCode());
 							// The maps are never cleared, so a repeated call overwrites the same
 							// keys and keeps keys that are no longer in the list.
-							mZipcodeDatasMap.put(districtList.get(k).getName(), districtList.get(k).getCode());
+							mZipcodeDatasMap.put(mProvinceDatas[i]+cityNames[j]+districtList.get(k).getName(), districtList.get(k).getCode());
 							distrinctArray[k] = districtModel;
 							distrinctNameArray[k] = districtModel.getName();
 						}
 						// 市-区/县的数据，保存到mDistrictDatasMap
-						mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+						mDistrictDatasMap.put(mProvinceDatas[i]+cityNames[j], distrinctNameArray);
 					}
 					mCitisDatasMap.put(disclist.get(i).getPname(), cityNames);
 				}
@@ -444,13 +447,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 			flag="6";
 			break;
 		case R.id.searchbtn:
-			// The zip codes start out empty, so a search fails here until both places have been
-			// picked at least once.
-			if(mCurrentZipCode1.length()==0){
+			// The zip codes start out empty, and a city with no districts leaves them null, so a
+			// search fails here until both places have been picked down to a district.
+			if(mCurrentZipCode1==null||mCurrentZipCode1.length()==0){
 				showAlertDialog(" 请选择出发地！");
 				return;
 			}
-			if(mCurrentZipCode2.length()==0){
+			if(mCurrentZipCode2==null||mCurrentZipCode2.length()==0){
 				showAlertDialog(" 请选择目的地！");
 				return;
 			}
@@ -516,12 +519,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 		} else if (wheel == mViewDistrict) {
 			if(Disc==1){
 				// newValue is an index into the district array of the city chosen on the same
-				// side.
-				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[newValue];
-				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+				// side; a city with none shows one blank entry (see updateAreas()).
+				String[] areas = mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1);
+				mCurrentDistrictName1 = areas != null && areas.length > 0 ? areas[newValue] : "";
+				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);
 			}else{
-				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[newValue];
-				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+				String[] areas = mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2);
+				mCurrentDistrictName2 = areas != null && areas.length > 0 ? areas[newValue] : "";
+				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2);
 			}
 		}
 		
