@@ -59,7 +59,7 @@ public class HomeTest extends AppCase {
 		assertEquals(flag + from + to, i.getStringExtra("flag") + i.getStringExtra("startfrom") + i.getStringExtra("destination"));
 	}
 
-	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list. */
+	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list; cancel resets the place being picked. */
 	@Test
 	public void searchOpensTabListWithPickedCodes() throws Exception {
 		home();
@@ -88,6 +88,17 @@ public class HomeTest extends AppCase {
 			click(R.id.searchbtn);
 			started(i < 2 ? CarsActivity.class : LinesActivity.class, flags[i], "440305", "330203");
 		}
+		click(R.id.mddbtn);
+		wheel(R.id.province, 0);
+		click(R.id.canclebtn);
+		click(R.id.searchbtn);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		click(R.id.sendaddress);
+		click(R.id.canclebtn);
+		click(R.id.searchbtn);
+		View d = main.getWindow().getDecorView();
+		assertEquals("|", text(d, R.id.sendaddress) + "|" + text(d, R.id.mddbtn));
+		assertEquals(" 请选择出发地！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
 	}
 
 	/** J3: the 航空/铁路/海运 tiles need both places, then open the route lists 4/3/2; publishing needs login. */

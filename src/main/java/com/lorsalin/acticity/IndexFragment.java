@@ -411,10 +411,16 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 			
 			break;
 		case R.id.canclebtn:
-			// Cancel only hides the picker and resets the destination label. The stored names and
-			// zip codes keep their last values.
+			// Cancel hides the picker and resets the place being picked: its label back to the hint
+			// and its zip code to empty, so the search asks for that place again.
 			framelayout.setVisibility(View.GONE);
-			mddbtn.setText("目的地");
+			if(Disc==1){
+				startbrn.setText("");
+				mCurrentZipCode1="";
+			}else{
+				mddbtn.setText("");
+				mCurrentZipCode2="";
+			}
 			break;
 			
 		case R.id.surebtn:
