@@ -16,10 +16,12 @@ import com.lorsalin.acticity.*;
 import com.telmelio.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class InfoTest extends AppCase {
@@ -132,5 +134,22 @@ public class InfoTest extends AppCase {
 		assertEquals("application/vnd.android.package-archive", i[0].getType());
 		assertEquals("Stand-in package of telmelio_fy version 2.0\n",
 				new String(Files.readAllBytes(new File(i[0].getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	/** J2/J17 replies that come after the app has closed are dropped, not toasted on a missing activity. */
+	@Test
+	public void repliesAfterCloseAreDropped() throws Exception {
+		String url = System.getProperty("telmelio.server");
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("telmelio.server", "http://127.0.0.1:" + s.getLocalPort() + "/");
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			main = c.get();
+			tab(R.id.contacts_layout);
+			c.destroy();
+		} finally {
+			System.setProperty("telmelio.server", url);
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

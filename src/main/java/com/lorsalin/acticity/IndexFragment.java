@@ -582,6 +582,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
+							if(getActivity()==null){
+								return;
+							}
 							Toast.makeText(getActivity(), "连接超时！", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -589,6 +592,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
+							if(getActivity()==null){
+								return;
+							}
 							Toast.makeText(getActivity(), "网络已经断开！", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -596,6 +602,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
+							if(getActivity()==null){
+								return;
+							}
 							Toast.makeText(getActivity(), "数据异常！", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -603,6 +612,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
+						// The fragment may have left its activity before the reply; then nothing is shown.
+						if(getActivity()==null){
+							return;
+						}
+						if(progressDialog.isShowing()){
+							progressDialog.dismiss();
+						}
 						if(RESULT!=null){
 							JSONObject json;
 							try {
@@ -642,9 +658,6 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 				});
 			}
 		}.start();
-			if(progressDialog.isShowing()){
-				progressDialog.dismiss();
-			}
 	}
 	
 	

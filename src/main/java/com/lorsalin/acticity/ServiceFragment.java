@@ -50,6 +50,9 @@ public class ServiceFragment extends Fragment {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -72,6 +75,10 @@ public class ServiceFragment extends Fragment {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The fragment may have left its activity before the reply; then nothing is shown.
+							if (getActivity() == null) {
+								return;
+							}
 							if (RESULT != null && RESULT.length() > 0) {
 								try {
 									JSONObject jsonObject = new JSONObject(RESULT);
