@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -14,21 +15,24 @@ import com.lorsalin.entity.Province;
 import com.lorsalin.widget.*;
 import com.telmelio.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class HomeTest extends AppCase {
+	private ActivityController<MainActivity> home;
 	private MainActivity main;
 
 	private void home() throws Exception {
 		AppApplication.disclist = null;
 		AppApplication.latitude = null;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (home = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		waitFor(() -> AppApplication.disclist != null && AppApplication.latitude != null);
 	}
 
@@ -122,7 +126,7 @@ public class HomeTest extends AppCase {
 		}
 	}
 
-	/** J23: the location fix reaches AppApplication, the line list sends it and shows the distance. */
+	/** J23: the location fix reaches AppApplication, the line list sends it and shows the distance; fixes stop when home closes. */
 	@Test
 	public void locationFixReachesLineList() throws Exception {
 		String t = login("13900000023").getAccess_token();
@@ -140,6 +144,10 @@ public class HomeTest extends AppCase {
 		SingleLayoutListView lv = next(main, LinesActivity.class).findViewById(R.id.zxlist);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("距离：3.4公里", text(lv.getAdapter().getView(1, null, lv), R.id.juli));
+		home.destroy();
+		AppApplication.latitude = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull("no fixes after the home screen closed", AppApplication.latitude);
 	}
 
 	/** J13: the four icons search nearby; markers, a marker's detail, next page; no fix alerts. */

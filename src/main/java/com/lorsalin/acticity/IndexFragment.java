@@ -699,6 +699,14 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 		super.onDestroy();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The location client started in onCreateView() stops with the view, so its 5 s fixes and
+		// listener do not outlive the fragment.
+		indexmLocationClient.stop();
+		super.onDestroyView();
+	}
+
 	public void stop(View v) {
 		indexmLocationClient.stop();
 		super.onStop();
