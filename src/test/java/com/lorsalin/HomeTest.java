@@ -150,7 +150,7 @@ public class HomeTest extends AppCase {
 		assertNull("no fixes after the home screen closed", AppApplication.latitude);
 	}
 
-	/** J13: the four icons search nearby; markers, a marker's detail, next page; no fix alerts. */
+	/** J13: the four icons search nearby; markers, a marker's detail, next page; none after close; no fix alerts. */
 	@Test
 	public void nearbyPlaces() throws Exception {
 		home();
@@ -178,6 +178,12 @@ public class HomeTest extends AppCase {
 		waitFor(() -> v.getChildCount() == 2);
 		out.get(0).performClick();
 		assertEquals("抱歉， 没有数据啦", ShadowToast.getTextOfLatestToast());
+		ActivityController<MapPoiActivity> c = Robolectric.buildActivity(MapPoiActivity.class, map.getIntent()).setup();
+		int toasts = ShadowToast.shownToastCount();
+		c.get().goToNextPage(null);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("no answer after close", toasts, ShadowToast.shownToastCount());
 		AppApplication.latitude = null;
 		Robolectric.buildActivity(MapPoiActivity.class, new Intent().putExtra("poi", "旅馆")).setup();
 		assertEquals("无法获取您的方位，请稍后再试！", ShadowToast.getTextOfLatestToast());

@@ -28,6 +28,16 @@ public class MapView extends LinearLayout {
 	public void showZoomControls(boolean show) {
 	}
 
+	/** The stand-in has no map to resume, pause or release. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	void showMarker(final Marker marker) {
 		Button item = new Button(getContext());
 		item.setText(marker.title);

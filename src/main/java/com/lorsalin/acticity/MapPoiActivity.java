@@ -171,4 +171,24 @@ public class MapPoiActivity extends Activity {
 		finish();
 	}
 
+	// The map view follows the activity's lifecycle, and the search is released with it.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		poiSearch.destroy();
+		mapView.onDestroy();
+	}
+
 }

@@ -44,6 +44,11 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: answers not yet delivered no longer reach the listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean searchNearby(PoiNearbySearchOption option) {
 		final List<PoiInfo> found = new ArrayList<PoiInfo>();
 		final LatLng centre = option.location;
