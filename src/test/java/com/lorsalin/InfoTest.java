@@ -61,7 +61,7 @@ public class InfoTest extends AppCase {
 		return shadowOf(w).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** J12: the home 通知 button lists the msg/type notices with their images. */
+	/** J12: the home 通知 button lists the msg/type notices with their images; a reused row without one shows the default. */
 	@Test
 	public void noticesListWithImages() throws Exception {
 		home(R.id.message_layout);
@@ -74,6 +74,8 @@ public class InfoTest extends AppCase {
 		assertTrue(((TextView) r.findViewById(R.id.ncontent)).getText().toString().startsWith("完善个人信息"));
 		ImageView img = r.findViewById(R.id.nimg);
 		waitFor(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64);
+		lv.getAdapter().getView(2, r, lv);
+		assertEquals(R.drawable.defultimage, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
 	/** J17: contact us (system row 2) and the Service tab show service/tel and dial it. */

@@ -69,7 +69,10 @@ public class NoticeAdapter extends BaseAdapter {
 		nv.t1.setText(list.get(position).getTitle());
 		nv.t2.setText(list.get(position).getContent());
 		// getImage must not be null; an image is requested only when the name is not blank after
-		// trimming.
+		// trimming. A reused row first goes back to the default image and drops the earlier
+		// load's tag, so it never shows another notice's picture.
+		nv.nimg.setTag(null);
+		nv.nimg.setImageResource(R.drawable.defultimage);
 		if(list.get(position).getImage().trim().length()>0){
 		    mImageLoader.loadImage(Global.getUpload()+ list.get(position).getImage(), nv.nimg,true);
 		}
