@@ -4,30 +4,35 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
 import com.baidu.mapapi.map.MapView;
 import com.lorsalin.acticity.*;
+import com.lorsalin.entity.Province;
 import com.lorsalin.widget.*;
 import com.telmelio.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class HomeTest extends AppCase {
+	private ActivityController<MainActivity> home;
 	private MainActivity main;
 
 	private void home() throws Exception {
 		AppApplication.disclist = null;
 		AppApplication.latitude = null;
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (home = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		waitFor(() -> AppApplication.disclist != null && AppApplication.latitude != null);
 	}
 
@@ -58,7 +63,7 @@ public class HomeTest extends AppCase {
 		assertEquals(flag + from + to, i.getStringExtra("flag") + i.getStringExtra("startfrom") + i.getStringExtra("destination"));
 	}
 
-	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list. */
+	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list; cancel resets the place being picked. */
 	@Test
 	public void searchOpensTabListWithPickedCodes() throws Exception {
 		home();
@@ -87,6 +92,17 @@ public class HomeTest extends AppCase {
 			click(R.id.searchbtn);
 			started(i < 2 ? CarsActivity.class : LinesActivity.class, flags[i], "440305", "330203");
 		}
+		click(R.id.mddbtn);
+		wheel(R.id.province, 0);
+		click(R.id.canclebtn);
+		click(R.id.searchbtn);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		click(R.id.sendaddress);
+		click(R.id.canclebtn);
+		click(R.id.searchbtn);
+		View d = main.getWindow().getDecorView();
+		assertEquals("|", text(d, R.id.sendaddress) + "|" + text(d, R.id.mddbtn));
+		assertEquals(" 请选择出发地！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
 	}
 
 	/** J3: the 航空/铁路/海运 tiles need both places, then open the route lists 4/3/2; publishing needs login. */
@@ -110,7 +126,7 @@ public class HomeTest extends AppCase {
 		}
 	}
 
-	/** J23: the location fix reaches AppApplication, the line list sends it and shows the distance. */
+	/** J23: the location fix reaches AppApplication, the line list sends it and shows the distance; fixes stop when home closes. */
 	@Test
 	public void locationFixReachesLineList() throws Exception {
 		String t = login("13900000023").getAccess_token();
@@ -128,9 +144,13 @@ public class HomeTest extends AppCase {
 		SingleLayoutListView lv = next(main, LinesActivity.class).findViewById(R.id.zxlist);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("距离：3.4公里", text(lv.getAdapter().getView(1, null, lv), R.id.juli));
+		home.destroy();
+		AppApplication.latitude = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull("no fixes after the home screen closed", AppApplication.latitude);
 	}
 
-	/** J13: the four icons search nearby; markers, a marker's detail, next page; no fix alerts. */
+	/** J13: the four icons search nearby; markers, a marker's detail, next page; none after close; no fix alerts. */
 	@Test
 	public void nearbyPlaces() throws Exception {
 		home();
@@ -158,8 +178,42 @@ public class HomeTest extends AppCase {
 		waitFor(() -> v.getChildCount() == 2);
 		out.get(0).performClick();
 		assertEquals("抱歉， 没有数据啦", ShadowToast.getTextOfLatestToast());
+		ActivityController<MapPoiActivity> c = Robolectric.buildActivity(MapPoiActivity.class, map.getIntent()).setup();
+		int toasts = ShadowToast.shownToastCount();
+		c.get().goToNextPage(null);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("no answer after close", toasts, ShadowToast.shownToastCount());
 		AppApplication.latitude = null;
 		Robolectric.buildActivity(MapPoiActivity.class, new Intent().putExtra("poi", "旅馆")).setup();
 		assertEquals("无法获取您的方位，请稍后再试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Server region lists with a province without cities, a city without districts and a district name in two cities. */
+	@Test
+	public void pickerTakesEmptyAndRepeatedRegions() throws Exception {
+		home();
+		AppApplication.disclist = new Province().getProvinces("{\"data\":[{\"name\":\"江苏省\",\"cities\":["
+				+ "{\"name\":\"南京市\",\"districts\":[{\"name\":\"玄武区\",\"code\":\"320102\"},{\"name\":\"鼓楼区\",\"code\":\"320106\"}]},"
+				+ "{\"name\":\"徐州市\",\"districts\":[{\"name\":\"鼓楼区\",\"code\":\"320302\"}]}]},"
+				+ "{\"name\":\"广东省\",\"cities\":[{\"name\":\"东莞市\",\"districts\":[]}]},{\"name\":\"台湾省\",\"cities\":[]}]}");
+		click(R.id.sendaddress);
+		wheel(R.id.country, 1);
+		wheel(R.id.province, 1);
+		assertEquals("东莞市,", rows(R.id.city));
+		assertEquals(",", rows(R.id.country));
+		wheel(R.id.province, 2);
+		click(R.id.surebtn);
+		click(R.id.searchbtn);
+		assertEquals(" 请选择出发地！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		click(R.id.sendaddress);
+		wheel(R.id.province, 0);
+		wheel(R.id.country, 1);
+		click(R.id.surebtn);
+		click(R.id.mddbtn);
+		wheel(R.id.city, 1);
+		click(R.id.surebtn);
+		click(R.id.searchbtn);
+		started(LinesActivity.class, "1", "320106", "320302");
 	}
 }
