@@ -47,7 +47,7 @@ public class CenterTest extends UserCase {
 		return lv;
 	}
 
-	/** J19: my lines load on first layout and page once per load-more; a row opens its detail, edits in the add form, and deletes. */
+	/** J19: my lines load on first layout and page once per load-more, also after a failed one; a row opens its detail, edits in the add form, and deletes. */
 	@Test
 	public void ownLinesOpenEditDelete() throws Exception {
 		UserEntity u = login("13700000019");
@@ -57,7 +57,16 @@ public class CenterTest extends UserCase {
 		String id = add("lines", u, "line_type", "1", "company", "顺风", "address", "北京", "is_back", "0");
 		MainActivity main = build(MainActivity.class);
 		ListView lv = open(main, R.id.c_send_btn, 0, 10);
-		lv.getAdapter().getView(11, null, lv).performClick();
+		View more = lv.getAdapter().getView(11, null, lv);
+		String base = System.getProperty("telmelio.server");
+		System.setProperty("telmelio.server", base + "x/");
+		try {
+			more.performClick();
+			waitFor(() -> text(more, R.id.load_more).equals("加载更多"));
+		} finally {
+			System.setProperty("telmelio.server", base);
+		}
+		more.performClick();
 		waitFor(() -> lv.getAdapter().getCount() != 12);
 		assertEquals(13, lv.getAdapter().getCount());
 		CenterlistActivity list = (CenterlistActivity) lv.getContext();

@@ -241,6 +241,18 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 			});
 		} catch (Exception e) {	
 			e.printStackTrace();
+			// A failed request ends both indicators too; a failed load-more steps the page back,
+			// so the next one asks for the same page again.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (type == 1) {
+						page -= 1;
+					}
+					mListView.onRefreshComplete();
+					mListView.onLoadMoreComplete();
+				}
+			});
 		}
 		try {
 			// This sleep comes after the result is posted. It only holds the worker thread for one
