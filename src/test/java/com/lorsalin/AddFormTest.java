@@ -19,6 +19,7 @@ import com.lorsalin.acticity.CyAddActivity;
 import com.lorsalin.acticity.HyAddActivity;
 import com.lorsalin.acticity.MainActivity;
 import com.lorsalin.acticity.ZxAddActivity;
+import com.lorsalin.entity.Province;
 import com.telmelio.R;
 
 import java.util.concurrent.Callable;
@@ -50,6 +51,12 @@ public class AddFormTest extends AppCase {
 	private <T extends Activity> T edit(Class<T> type, String id, int flg) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id).putExtra("flg", flg);
 		return Robolectric.buildActivity(type, i.putExtra("ischange", true)).setup().get();
+	}
+
+	private static String serverDown() {
+		String server = System.getProperty("telmelio.server");
+		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		return server;
 	}
 
 	private static ViewGroup rows(Activity a, int wheel) {
@@ -173,7 +180,7 @@ public class AddFormTest extends AppCase {
 				+ " " + car.getString("end_date") + " " + car.getString("clong"));
 	}
 
-	/** J10: editing a car loads it with its own type and sends the change. */
+	/** J10: editing a car loads it with its own type, shows 数据异常！ when the send fails and then sends the change. */
 	@Test
 	public void editCar() throws Exception {
 		token = login("13900000094").getAccess_token();
@@ -188,6 +195,10 @@ public class AddFormTest extends AppCase {
 		assertEquals("广东省深圳市南山区 冷藏车 2031年02月03日", text(f, R.id.startbtn) + " "
 				+ text(f, R.id.choosetype) + " " + text(f, R.id.guoqitime));
 		type(f, R.id.weight, "8");
+		String server = serverDown();
+		f.findViewById(R.id.sendbtn).performClick();
+		waitForToast("数据异常！");
+		System.setProperty("telmelio.server", server);
 		sent(f, "修改车源专线成功！");
 		JSONObject car = post("cars/get", "id", id).getJSONObject("data");
 		assertEquals("8 4 330102", car.getString("cweight") + " " + car.getString("ctype") + " "
@@ -323,13 +334,16 @@ public class AddFormTest extends AppCase {
 		assertEquals("浙江省杭州市上城区 广东省深圳市宝安区", text(f, R.id.startbtn) + " " + text(f, R.id.mddbtn));
 	}
 
-	/** Error path: a failed load of a line or car to edit shows 数据异常！ on screen. */
+	/** Error path: a failed load of a line or car to edit shows 数据异常！ on screen; the line still saves by its id. */
 	@Test
 	public void failedLoadShowsMessage() throws Exception {
-		String server = System.getProperty("telmelio.server");
-		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		token = login("13900000101").getAccess_token();
+		String id = add("lines", "line_type", "1", "company", "旧公司", "address", "路1号", "is_back", "0");
+		AppApplication.setDisclist(new Province().getProvinces(post("region/lists").toString()));
+		String server = serverDown();
+		ZxAddActivity f;
 		try {
-			edit(ZxAddActivity.class, "1", 1);
+			f = edit(ZxAddActivity.class, id, 1);
 			waitForToast("数据异常！");
 			ShadowToast.reset();
 			edit(CyAddActivity.class, "1", 0);
@@ -337,5 +351,14 @@ public class AddFormTest extends AppCase {
 		} finally {
 			System.setProperty("telmelio.server", server);
 		}
+		place(f, R.id.startbtn, 0, 0, 0);
+		place(f, R.id.mddbtn, 1, 0, 0);
+		type(f, R.id.companytx, "新公司");
+		type(f, R.id.teltx, "13900000101");
+		type(f, R.id.cpeopler, "王");
+		type(f, R.id.address, "址");
+		f.findViewById(R.id.zhidanbtn).performClick();
+		sent(f, "修改专线成功！");
+		assertEquals("新公司", post("lines/get", "id", id).getJSONObject("data").getString("company"));
 	}
 }

@@ -467,7 +467,7 @@ import org.json.JSONObject;
 						// An update sends the line id and no line_type; an add sends flg as
 						// line_type and no id.
 						if (ischange) {
-							map.put("id", zx.getId());
+							map.put("id", zxid);
 							map.put("access_token", userEntity.getAccess_token());
 							map.put("company", companytx.getText().toString());
 							map.put("startfrom", mCurrentZipCode1);
