@@ -22,6 +22,8 @@ import com.lorsalin.acticity.ZxAddActivity;
 import com.lorsalin.entity.Province;
 import com.telmelio.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -51,6 +53,10 @@ public class AddFormTest extends AppCase {
 	private <T extends Activity> T edit(Class<T> type, String id, int flg) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id).putExtra("flg", flg);
 		return Robolectric.buildActivity(type, i.putExtra("ischange", true)).setup().get();
+	}
+
+	private static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("flg", 1)).setup().get();
 	}
 
 	private static String serverDown() {
@@ -360,5 +366,31 @@ public class AddFormTest extends AppCase {
 		f.findViewById(R.id.zhidanbtn).performClick();
 		sent(f, "修改专线成功！");
 		assertEquals("新公司", post("lines/get", "id", id).getJSONObject("data").getString("company"));
+	}
+
+	/** Rule: names repeated under other parents keep their own districts and codes; an empty city or province picks no place. */
+	@Test
+	public void regionNamesKeepTheirParents() throws Exception {
+		login("13900000102");
+		ArrayList<Province> real = AppApplication.getDisclist();
+		AppApplication.setDisclist(new Province().getProvinces("{data:[{name:北京市,cities:[{name:市辖区,districts:[{name:东城区,"
+				+ "code:110101},{name:朝阳区,code:110105}]}]},{name:吉林省,cities:[{name:长春市,districts:[{name:朝阳区,code:220104}]},"
+				+ "{name:东莞市,districts:[]}]},{name:天津市,cities:[{name:市辖区,districts:[{name:和平区,code:120101}]}]},"
+				+ "{name:台湾省,cities:[]}]}"));
+		try {
+			for (Class<? extends Activity> type : Arrays.asList(ZxAddActivity.class, CyAddActivity.class, HyAddActivity.class)) {
+				Activity f = open(type);
+				place(f, R.id.startbtn, 0, 0, 1);
+				assertEquals("东城区 朝阳区", items(f, R.id.country));
+				place(f, R.id.mddbtn, 1, 1, 0);
+				refused(f, "请选择目的地！");
+				place(f, R.id.mddbtn, 3, 0, 0);
+				refused(f, "请选择目的地！");
+				place(f, R.id.mddbtn, 1, 0, 0);
+				assertEquals("110105 220104", type.getField("mCurrentZipCode1").get(f) + " " + type.getField("mCurrentZipCode2").get(f));
+			}
+		} finally {
+			AppApplication.setDisclist(real);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -279,9 +280,9 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 		}
 		// The checks run in order and only the first failing one is shown, so the form is sent
 		// only when all of them pass.
-		if (mCurrentZipCode1.length() == 0) {
+		if (TextUtils.isEmpty(mCurrentZipCode1)) {
 			Toast.makeText(this, "请选择出发地！", Toast.LENGTH_SHORT).show();
-		} else if (mCurrentZipCode2.length() == 0) {
+		} else if (TextUtils.isEmpty(mCurrentZipCode2)) {
 			Toast.makeText(this, "请选择目的地！", Toast.LENGTH_SHORT).show();
 		} else if (weight.getText().toString().length() == 0) {
 			Toast.makeText(this, "请填写载重！", Toast.LENGTH_SHORT).show();
@@ -556,12 +557,12 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 		String[] areas;
 		if (Disc == 1) {
 			mCurrentCityName1 = mCitisDatasMap.get(mCurrentProviceName1)[pCurrent];
-			areas = mDistrictDatasMap.get(mCurrentCityName1);
+			areas = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1);
 		} else {
 			mCurrentCityName2 = mCitisDatasMap.get(mCurrentProviceName2)[pCurrent];
-			areas = mDistrictDatasMap.get(mCurrentCityName2);
+			areas = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2);
 		}
-		if (areas == null) {
+		if (areas == null || areas.length == 0) {
 			areas = new String[] { "" };
 		}
 		mViewDistrict
@@ -573,12 +574,12 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 			int tCurrent = mViewDistrict.getCurrentItem();
 			// The zip code is set here as well, so changing only the province or city still
 			// updates the code that is sent.
-			mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[tCurrent];
-			mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+			mCurrentDistrictName1 = areas[tCurrent];
+			mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1 + mCurrentCityName1 + mCurrentDistrictName1);
 		} else {
 			int tCurrent = mViewDistrict.getCurrentItem();
-			mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[tCurrent];
-			mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+			mCurrentDistrictName2 = areas[tCurrent];
+			mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2 + mCurrentCityName2 + mCurrentDistrictName2);
 		}
 	}
 
@@ -609,18 +610,21 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 							// 遍历市下面所有区/县的数据
 							Town districtModel = new Town(districtList.get(k)
 									.getName(), districtList.get(k).getCode());
-							// Codes are keyed by district name only. If two districts share a
-							// name, the one read last decides the code.
-							mZipcodeDatasMap.put(districtList.get(k).getName(),
-									districtList.get(k).getCode());
+							// Codes are keyed by province, city and district name together, so a
+							// district name repeated under another city keeps its own code.
+							mZipcodeDatasMap.put(disclist.get(i).getPname() + cityNames[j]
+									+ districtList.get(k).getName(), districtList.get(k).getCode());
 							distrinctArray[k] = districtModel;
 							distrinctNameArray[k] = districtModel.getName();
 						}
-						// Districts are keyed by city name and cities by province name. A repeated
-						// city name keeps the districts of the last one read.
-						mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+						// Districts are keyed by province and city name, so a city name repeated
+						// under another province keeps its own districts. Cities are keyed by
+						// province name; a province without cities gets one blank city.
+						mDistrictDatasMap.put(disclist.get(i).getPname() + cityNames[j],
+								distrinctNameArray);
 					}
-					mCitisDatasMap.put(disclist.get(i).getPname(), cityNames);
+					mCitisDatasMap.put(disclist.get(i).getPname(),
+							cityNames.length > 0 ? cityNames : new String[] { "" });
 				}
 			}
 		} catch (Throwable e) {
@@ -644,11 +648,11 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 			// 判断当前是滚动到的省或市或县
 			if (Disc == 1) {
 				// newValue indexes the district array of the city chosen last for this side.
-				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[newValue];
-				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1)[newValue];
+				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1 + mCurrentCityName1 + mCurrentDistrictName1);
 			} else {
-				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[newValue];
-				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2)[newValue];
+				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2 + mCurrentCityName2 + mCurrentDistrictName2);
 			}
 
 		}

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -86,9 +87,9 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 	private String hyid;
 	// 省-市的数据
 	public Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
-	// 市-区/县的数据
+	// 省市-区/县的数据
 	public Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
-	// 区/县-编码
+	// 省市区/县-编码
 	public Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
 	// 当前省的名称
 	public String mCurrentProviceName1 = "";
@@ -295,10 +296,10 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 			startActivity(i);
 			return;
 		}
-		if (mCurrentZipCode1.length() == 0) {
+		if (TextUtils.isEmpty(mCurrentZipCode1)) {
 			Toast.makeText(HyAddActivity.this, "请选择出发地！", Toast.LENGTH_SHORT)
 					.show();
-		} else if (mCurrentZipCode2.length() == 0) {
+		} else if (TextUtils.isEmpty(mCurrentZipCode2)) {
 			Toast.makeText(HyAddActivity.this, "请选择目的地！", Toast.LENGTH_SHORT)
 					.show();
 		} else if (weight.getText().toString().length() == 0) {
@@ -572,13 +573,13 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 		String[] areas;
 		if (Disc == 1) {
 			mCurrentCityName1 = mCitisDatasMap.get(mCurrentProviceName1)[pCurrent];
-			areas = mDistrictDatasMap.get(mCurrentCityName1);
+			areas = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1);
 		} else {
 			mCurrentCityName2 = mCitisDatasMap.get(mCurrentProviceName2)[pCurrent];
-			areas = mDistrictDatasMap.get(mCurrentCityName2);
+			areas = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2);
 		}
 
-		if (areas == null) {
+		if (areas == null || areas.length == 0) {
 			areas = new String[] { "" };
 		}
 
@@ -588,14 +589,14 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 		mViewDistrict.setCurrentItem(0);
 		if (Disc == 1) {
 			int tCurrent1 = mViewDistrict.getCurrentItem();
-			mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[tCurrent1];
-			// Codes are looked up by district name. When two cities share a district name, the
-			// code stored last wins.
-			mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+			mCurrentDistrictName1 = areas[tCurrent1];
+			// Codes are looked up by province, city and district name together, so a district
+			// name repeated under another city keeps its own code.
+			mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1 + mCurrentCityName1 + mCurrentDistrictName1);
 		} else {
 			int tCurrent2 = mViewDistrict.getCurrentItem();
-			mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[tCurrent2];
-			mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+			mCurrentDistrictName2 = areas[tCurrent2];
+			mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2 + mCurrentCityName2 + mCurrentDistrictName2);
 		}
 	}
 
@@ -629,16 +630,17 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 							Town districtModel = new Town(districtList.get(k)
 									.getName(), districtList.get(k).getCode());
 							// /区/县对于的编码，保存到mZipcodeDatasMap
-							mZipcodeDatasMap.put(districtList.get(k).getName(),
-									districtList.get(k).getCode());
+							mZipcodeDatasMap.put(disclist.get(i).getPname() + cityNames[j]
+									+ districtList.get(k).getName(), districtList.get(k).getCode());
 							distrinctArray[k] = districtModel;
 							distrinctNameArray[k] = districtModel.getName();
 						}
-						// /市-区/县的数据，保存到mDistrictDatasMap
-						mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+						// /省市-区/县的数据，保存到mDistrictDatasMap
+						mDistrictDatasMap.put(disclist.get(i).getPname() + cityNames[j], distrinctNameArray);
 					}
-					// 省-市的数据，保存到mCitisDatasMap
-					mCitisDatasMap.put(disclist.get(i).getPname(), cityNames);
+					// 省-市的数据，保存到mCitisDatasMap. A province without cities gets one blank city.
+					mCitisDatasMap.put(disclist.get(i).getPname(),
+							cityNames.length > 0 ? cityNames : new String[] { "" });
 				}
 			}
 		} catch (Throwable e) {
@@ -654,11 +656,11 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
 			if (Disc == 1) {
-				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[newValue];
-				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1)[newValue];
+				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1 + mCurrentCityName1 + mCurrentDistrictName1);
 			} else {
-				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[newValue];
-				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2)[newValue];
+				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2 + mCurrentCityName2 + mCurrentDistrictName2);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -77,9 +78,9 @@ import org.json.JSONObject;
 	
 	// key省名，:value市列表  
 	public Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();  
-	// key市名value县列表  
+	// key省名+市名，value县列表  
 	public Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();  
-	// key县名，value邮编  
+	// key省名+市名+县名，value邮编  
 	public Map<String, String> mZipcodeDatasMap = new HashMap<String, String>(); 
 	/**
 	 * Suffix 1 holds departure state and suffix 2 destination state. An empty zip code means
@@ -302,14 +303,14 @@ import org.json.JSONObject;
 	      String[] areas ;
 	      if(Disc==1){
 	    	  mCurrentCityName1 =  mCitisDatasMap.get(mCurrentProviceName1)[pCurrent];
-	          areas =mDistrictDatasMap.get(mCurrentCityName1);  
+	          areas =mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1);  
 	      }else{
 	    	  mCurrentCityName2 =  mCitisDatasMap.get(mCurrentProviceName2)[pCurrent];
-	          areas =mDistrictDatasMap.get(mCurrentCityName2); 
+	          areas =mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2); 
 	      }
 	  	  // With no district list, a single blank entry keeps the wheel from getting an empty
 	  	  // adapter.
-	  	  if (areas == null) {  
+	  	  if (areas == null || areas.length == 0) {  
 	            areas = new String[] { "" };  
 	        } 
 	        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));  
@@ -318,12 +319,12 @@ import org.json.JSONObject;
 	        mViewDistrict.setCurrentItem(0);
 	        if (Disc==1) {
 	            int tCurrent = mViewDistrict.getCurrentItem();  
-	            mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[tCurrent];  
-	            mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);  
+	            mCurrentDistrictName1 = areas[tCurrent];  
+	            mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);  
 			}else{
 				  int tCurrent = mViewDistrict.getCurrentItem();  
-				  mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[tCurrent];  
-		          mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2); 
+				  mCurrentDistrictName2 = areas[tCurrent];  
+		          mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2); 
 			}
 	        
 	    }
@@ -377,17 +378,17 @@ import org.json.JSONObject;
 		              for(int k=0;k<districtList.size();k++){
 		            	  //添加区
 		            	  Town districtModel = new Town(districtList.get(k).getName(), districtList.get(k).getCode());
-		            	  // Zip codes are keyed by district name alone, so a name that appears
-		            	  // under two cities keeps the code of the last one added.
-		            	  mZipcodeDatasMap.put(districtList.get(k).getName(),districtList.get(k) .getCode());
+		            	  // Zip codes are keyed by province, city and district name together, so a
+		            	  // district name that appears under two cities keeps its own code.
+		            	  mZipcodeDatasMap.put(disclist.get(i).getPname()+cityNames[j]+districtList.get(k).getName(),districtList.get(k) .getCode());
 		                  distrinctArray[k] = districtModel;  
 		                  distrinctNameArray[k] = districtModel.getName();
 		              }
-		           // 市-区的数据，保存到mDistrictDatasMap  
-	                mDistrictDatasMap.put(cityNames[j], distrinctNameArray);  
+		           // 省市-区的数据，保存到mDistrictDatasMap  
+	                mDistrictDatasMap.put(disclist.get(i).getPname()+cityNames[j], distrinctNameArray);  
 	    		  }
-		        // 省-市的数据，保存到mCitisDatasMap  
-	            mCitisDatasMap.put(disclist.get(i).getPname(), cityNames);  
+		        // 省-市的数据，保存到mCitisDatasMap. A province without cities gets one blank city.  
+	            mCitisDatasMap.put(disclist.get(i).getPname(), cityNames.length>0 ? cityNames : new String[] { "" });  
 	    	  }
 	      }
 	  }catch(Throwable e){
@@ -405,11 +406,11 @@ import org.json.JSONObject;
 	        	if(Disc==1){
 	        		// newValue indexes the district list of the city currently selected for this
 	        		// side.
-	        		mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[newValue];    
-	                mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+	        		mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1)[newValue];    
+	                mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);
 	        	}else{
-	        		mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[newValue];    
-	                mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+	        		mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2)[newValue];    
+	                mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2);
 	        	}  
 	        }  
 	}
@@ -425,11 +426,11 @@ import org.json.JSONObject;
 			return;
 		}
 		//请求后台的json数据
-		if(mCurrentZipCode1.length() == 0){
+		if(TextUtils.isEmpty(mCurrentZipCode1)){
 			Toast.makeText(ZxAddActivity.this, "请选择出发地！", 0).show();
 			return;
 		}
-		if(mCurrentZipCode2.length()==0){
+		if(TextUtils.isEmpty(mCurrentZipCode2)){
 			Toast.makeText(ZxAddActivity.this, "请选择目的地！", 0).show();
 			return;		
 		}
