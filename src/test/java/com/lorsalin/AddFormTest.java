@@ -85,6 +85,13 @@ public class AddFormTest extends AppCase {
 		a.findViewById(R.id.surebtn).performClick();
 	}
 
+	/** Opens the button's picker, turns to the fourth province and cancels. */
+	private static void cancelled(Activity a, int button) {
+		a.findViewById(button).performClick();
+		rows(a, R.id.province).getChildAt(3).performClick();
+		a.findViewById(R.id.canclebtn).performClick();
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -122,13 +129,14 @@ public class AddFormTest extends AppCase {
 		return post(kind + "/add", all).getJSONObject("data").getString("id");
 	}
 
-	/** J9: 发布专线 on home opens the line form; the filled form is sent and the server has the line. */
+	/** J9: 发布专线 on home opens the line form; a cancelled picker changes nothing; the line is sent and kept. */
 	@Test
 	public void publishLine() throws Exception {
 		ZxAddActivity f = form("13900000091", 0, ZxAddActivity.class);
 		assertEquals("发布专线", text(f, R.id.example_center));
 		place(f, R.id.startbtn, 0, 0, 0);
 		place(f, R.id.mddbtn, 1, 0, 2);
+		cancelled(f, R.id.startbtn);
 		type(f, R.id.companytx, "顺达物流");
 		type(f, R.id.teltx, "13900000091");
 		type(f, R.id.cpeopler, "李四");
@@ -161,12 +169,13 @@ public class AddFormTest extends AppCase {
 				+ line.getString("is_back"));
 	}
 
-	/** J10: 发布车源 on home opens the car form; date and type come from their dialogs; the car is sent. */
+	/** J10: 发布车源 on home opens the car form; date and type come from their dialogs; a cancelled picker changes nothing; the car is sent. */
 	@Test
 	public void publishCar() throws Exception {
 		CyAddActivity f = form("13900000093", 1, CyAddActivity.class);
 		place(f, R.id.startbtn, 0, 0, 1);
 		place(f, R.id.mddbtn, 3, 1, 1);
+		cancelled(f, R.id.startbtn);
 		type(f, R.id.weight, "10");
 		type(f, R.id.clong, "9.6");
 		type(f, R.id.tel, "13900000093");
@@ -211,12 +220,13 @@ public class AddFormTest extends AppCase {
 				+ car.getString("destination_code"));
 	}
 
-	/** J11: 发布货源 on home opens the goods form; the picked districts' codes reach the server. */
+	/** J11: 发布货源 on home opens the goods form; the picked districts' codes reach the server, not a cancelled picker's. */
 	@Test
 	public void publishGoods() throws Exception {
 		HyAddActivity f = form("13900000095", 2, HyAddActivity.class);
 		place(f, R.id.startbtn, 2, 1, 1);
 		place(f, R.id.mddbtn, 3, 1, 1);
+		cancelled(f, R.id.startbtn);
 		assertEquals("广东省深圳市南山区 浙江省宁波市鄞州区", text(f, R.id.startbtn) + " " + text(f, R.id.mddbtn));
 		type(f, R.id.weight, "2");
 		type(f, R.id.clong, "3");

@@ -96,6 +96,7 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 	public String mCurrentDistrictName2 = "";
 	public String mCurrentZipCode1 = "";
 	public String mCurrentZipCode2 = "";
+	private String mSavedZipCode1, mSavedZipCode2;// 打开滚轮前的编码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -449,7 +450,8 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 			break;
 		case R.id.canclebtn:
 			framelayout.setVisibility(View.GONE);
-			mddbtn.setText("目的地");
+			mCurrentZipCode1 = mSavedZipCode1;
+			mCurrentZipCode2 = mSavedZipCode2;
 			break;
 		case R.id.surebtn:
 			framelayout.setVisibility(View.GONE);
@@ -513,6 +515,10 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 	 * 设置数据
 	 */
 	private void setUpData() {
+		// Cancel puts these back, so only sure keeps what the wheels chose. The labels change
+		// only on sure.
+		mSavedZipCode1 = mCurrentZipCode1;
+		mSavedZipCode2 = mCurrentZipCode2;
 		initProvinceDatas();
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				mProvinceDatas));

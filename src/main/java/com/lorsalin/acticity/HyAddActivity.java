@@ -103,6 +103,8 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 	// 当前地区的编码
 	public String mCurrentZipCode1 = "";
 	public String mCurrentZipCode2 = "";
+	// 打开滚轮前的编码，取消时还原
+	private String mSavedZipCode1, mSavedZipCode2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -476,10 +478,12 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 						.show();
 			}
 			break;
-		// Cancel hides the picker and resets only the destination label, whichever side was open.
+		// Cancel hides the picker and puts back the codes from before it opened; the labels change
+		// only on sure.
 		case R.id.canclebtn:
 			framelayout.setVisibility(View.GONE);
-			mddbtn.setText("目的地");
+			mCurrentZipCode1 = mSavedZipCode1;
+			mCurrentZipCode2 = mSavedZipCode2;
 			break;
 		// The codes were already set by the wheel callbacks, so confirming only builds the label
 		// text from the current names.
@@ -532,6 +536,8 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 	 * initProvinceDatas must fill the maps before the adapter and updateCities read them.
 	 */
 	private void setUpData() {
+		mSavedZipCode1 = mCurrentZipCode1;
+		mSavedZipCode2 = mCurrentZipCode2;
 		initProvinceDatas();
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				mProvinceDatas));

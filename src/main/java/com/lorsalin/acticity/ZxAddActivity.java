@@ -94,6 +94,7 @@ import org.json.JSONObject;
 	public String mCurrentDistrictName2 = "";
 	public String mCurrentZipCode1 = "";// 当前区的邮政编码  
 	public String mCurrentZipCode2 = ""; 
+	private String mSavedZipCode1,mSavedZipCode2;// 打开滚轮前的编码，取消时还原
 	int flg;
 	boolean ischange;
 	private String zxid;
@@ -282,6 +283,8 @@ import org.json.JSONObject;
    * 初始化省市区数据并设置滚轮 
    */  
   private void setUpData() {  
+	  mSavedZipCode1=mCurrentZipCode1;
+	  mSavedZipCode2=mCurrentZipCode2;
 	  initProvinceDatas();
       mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this,
               mProvinceDatas));  
@@ -593,7 +596,9 @@ import org.json.JSONObject;
 			break;
 		case R.id.canclebtn:
 			framelayout.setVisibility(View.GONE);
-			mddbtn.setText("目的地");
+			// The codes go back to what they were before the wheels opened; labels change only on sure.
+			mCurrentZipCode1=mSavedZipCode1;
+			mCurrentZipCode2=mSavedZipCode2;
 			break;
 		case R.id.surebtn:
 			framelayout.setVisibility(View.GONE);
