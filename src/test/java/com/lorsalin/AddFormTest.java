@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddFormTest extends AppCase {
@@ -401,6 +403,20 @@ public class AddFormTest extends AppCase {
 			}
 		} finally {
 			AppApplication.setDisclist(real);
+		}
+	}
+
+	/** Rule: backing out of the camera starts no crop of a photo that was never taken. */
+	@Test
+	public void cameraCancelStartsNoCrop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int[] icons = { R.id.cytakephone_btn, R.id.hytakephone_btn };
+		int i = 0;
+		for (Class<? extends Activity> type : Arrays.asList(CyAddActivity.class, HyAddActivity.class)) {
+			Activity f = open(type);
+			choose(f, icons[i++], 1);
+			shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertEquals(null, shadowOf(f).getNextStartedActivity());
 		}
 	}
 }

@@ -707,8 +707,8 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// With a null result, as when the picker is backed out of, uri keeps its earlier value and
-		// nothing happens.
+		// With a null result, as when the picker is backed out of, or a cancelled camera, uri keeps
+		// its earlier value and nothing happens.
 		if (requestCode == PHOTO_REQUEST_GALLERY) {
 			// 从相册返回的数据
 			if (data != null) {
@@ -718,7 +718,7 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			// 从相机返回的数据
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {

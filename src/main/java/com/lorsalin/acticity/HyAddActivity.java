@@ -729,7 +729,7 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 				Log.e("图片路径？？", data.getData() + "");
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {// 拍照
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {// 拍照，取消时不处理
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// The camera result is read from tempFile, not from data, because EXTRA_OUTPUT

@@ -677,7 +677,7 @@ import org.json.JSONObject;
 			super.onActivityResult(requestCode, resultCode, data);
 
 			// Request code 2 is the gallery, 1 is the camera and 3 is the crop. Both 1 and 2 go on
-			// to crop.
+			// to crop; a cancelled camera leaves uri as it was.
 			if (requestCode == 2) 
 			{ 
 				if(data!=null){
@@ -687,7 +687,7 @@ import org.json.JSONObject;
 					
 				}
 			} 
-			else if (requestCode == 1) 
+			else if (requestCode == 1 && resultCode == RESULT_OK) 
 			{
 					// The camera result is read from tempFile, the file given as EXTRA_OUTPUT.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
