@@ -98,6 +98,15 @@ public class AddFormTest extends AppCase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	/** Fills the line form's company, phone, contact and address and presses the route style. */
+	private static void line(Activity a, String company, String phone, int style) {
+		type(a, R.id.companytx, company);
+		type(a, R.id.teltx, phone);
+		type(a, R.id.cpeopler, "李四");
+		type(a, R.id.address, "长安街1号");
+		a.findViewById(style).performClick();
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -139,11 +148,7 @@ public class AddFormTest extends AppCase {
 		place(f, R.id.startbtn, 0, 0, 0);
 		place(f, R.id.mddbtn, 1, 0, 2);
 		cancelled(f, R.id.startbtn);
-		type(f, R.id.companytx, "顺达物流");
-		type(f, R.id.teltx, "13900000091");
-		type(f, R.id.cpeopler, "李四");
-		type(f, R.id.address, "长安街1号");
-		f.findViewById(R.id.fanchengbtn).performClick();
+		line(f, "顺达物流", "13900000091", R.id.fanchengbtn);
 		sent(f, "新增专线成功！");
 		JSONObject line = mine("lines").getJSONObject(0);
 		assertEquals("110101 310115 顺达物流 1 1", line.getString("startfrom_code") + " "
@@ -371,11 +376,7 @@ public class AddFormTest extends AppCase {
 		}
 		place(f, R.id.startbtn, 0, 0, 0);
 		place(f, R.id.mddbtn, 1, 0, 0);
-		type(f, R.id.companytx, "新公司");
-		type(f, R.id.teltx, "13900000101");
-		type(f, R.id.cpeopler, "王");
-		type(f, R.id.address, "址");
-		f.findViewById(R.id.zhidanbtn).performClick();
+		line(f, "新公司", "13900000101", R.id.zhidanbtn);
 		sent(f, "修改专线成功！");
 		assertEquals("新公司", post("lines/get", "id", id).getJSONObject("data").getString("company"));
 	}
