@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -19,8 +20,11 @@ import com.lorsalin.acticity.CyAddActivity;
 import com.lorsalin.acticity.HyAddActivity;
 import com.lorsalin.acticity.MainActivity;
 import com.lorsalin.acticity.ZxAddActivity;
+import com.lorsalin.entity.Province;
 import com.telmelio.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddFormTest extends AppCase {
@@ -52,6 +57,16 @@ public class AddFormTest extends AppCase {
 		return Robolectric.buildActivity(type, i.putExtra("ischange", true)).setup().get();
 	}
 
+	private static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("flg", 1)).setup().get();
+	}
+
+	private static String serverDown() {
+		String server = System.getProperty("telmelio.server");
+		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		return server;
+	}
+
 	private static ViewGroup rows(Activity a, int wheel) {
 		return (ViewGroup) ((ViewGroup) a.findViewById(wheel)).getChildAt(0);
 	}
@@ -72,8 +87,24 @@ public class AddFormTest extends AppCase {
 		a.findViewById(R.id.surebtn).performClick();
 	}
 
+	/** Opens the button's picker, turns to the fourth province and cancels. */
+	private static void cancelled(Activity a, int button) {
+		a.findViewById(button).performClick();
+		rows(a, R.id.province).getChildAt(3).performClick();
+		a.findViewById(R.id.canclebtn).performClick();
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Fills the line form's company, phone, contact and address and presses the route style. */
+	private static void line(Activity a, String company, String phone, int style) {
+		type(a, R.id.companytx, company);
+		type(a, R.id.teltx, phone);
+		type(a, R.id.cpeopler, "李四");
+		type(a, R.id.address, "长安街1号");
+		a.findViewById(style).performClick();
 	}
 
 	private static String text(Activity a, int id) {
@@ -109,18 +140,15 @@ public class AddFormTest extends AppCase {
 		return post(kind + "/add", all).getJSONObject("data").getString("id");
 	}
 
-	/** J9: 发布专线 on home opens the line form; the filled form is sent and the server has the line. */
+	/** J9: 发布专线 on home opens the line form; a cancelled picker changes nothing; the line is sent and kept. */
 	@Test
 	public void publishLine() throws Exception {
 		ZxAddActivity f = form("13900000091", 0, ZxAddActivity.class);
 		assertEquals("发布专线", text(f, R.id.example_center));
 		place(f, R.id.startbtn, 0, 0, 0);
 		place(f, R.id.mddbtn, 1, 0, 2);
-		type(f, R.id.companytx, "顺达物流");
-		type(f, R.id.teltx, "13900000091");
-		type(f, R.id.cpeopler, "李四");
-		type(f, R.id.address, "长安街1号");
-		f.findViewById(R.id.fanchengbtn).performClick();
+		cancelled(f, R.id.startbtn);
+		line(f, "顺达物流", "13900000091", R.id.fanchengbtn);
 		sent(f, "新增专线成功！");
 		JSONObject line = mine("lines").getJSONObject(0);
 		assertEquals("110101 310115 顺达物流 1 1", line.getString("startfrom_code") + " "
@@ -148,12 +176,13 @@ public class AddFormTest extends AppCase {
 				+ line.getString("is_back"));
 	}
 
-	/** J10: 发布车源 on home opens the car form; date and type come from their dialogs; the car is sent. */
+	/** J10: 发布车源 on home opens the car form; date and type come from their dialogs; a cancelled picker changes nothing; the car is sent. */
 	@Test
 	public void publishCar() throws Exception {
 		CyAddActivity f = form("13900000093", 1, CyAddActivity.class);
 		place(f, R.id.startbtn, 0, 0, 1);
 		place(f, R.id.mddbtn, 3, 1, 1);
+		cancelled(f, R.id.startbtn);
 		type(f, R.id.weight, "10");
 		type(f, R.id.clong, "9.6");
 		type(f, R.id.tel, "13900000093");
@@ -173,7 +202,7 @@ public class AddFormTest extends AppCase {
 				+ " " + car.getString("end_date") + " " + car.getString("clong"));
 	}
 
-	/** J10: editing a car loads it with its own type and sends the change. */
+	/** J10: editing a car loads it with its own type, shows 数据异常！ when the send fails and then sends the change. */
 	@Test
 	public void editCar() throws Exception {
 		token = login("13900000094").getAccess_token();
@@ -188,18 +217,23 @@ public class AddFormTest extends AppCase {
 		assertEquals("广东省深圳市南山区 冷藏车 2031年02月03日", text(f, R.id.startbtn) + " "
 				+ text(f, R.id.choosetype) + " " + text(f, R.id.guoqitime));
 		type(f, R.id.weight, "8");
+		String server = serverDown();
+		f.findViewById(R.id.sendbtn).performClick();
+		waitForToast("数据异常！");
+		System.setProperty("telmelio.server", server);
 		sent(f, "修改车源专线成功！");
 		JSONObject car = post("cars/get", "id", id).getJSONObject("data");
 		assertEquals("8 4 330102", car.getString("cweight") + " " + car.getString("ctype") + " "
 				+ car.getString("destination_code"));
 	}
 
-	/** J11: 发布货源 on home opens the goods form; the picked districts' codes reach the server. */
+	/** J11: 发布货源 on home opens the goods form; the picked districts' codes reach the server, not a cancelled picker's. */
 	@Test
 	public void publishGoods() throws Exception {
 		HyAddActivity f = form("13900000095", 2, HyAddActivity.class);
 		place(f, R.id.startbtn, 2, 1, 1);
 		place(f, R.id.mddbtn, 3, 1, 1);
+		cancelled(f, R.id.startbtn);
 		assertEquals("广东省深圳市南山区 浙江省宁波市鄞州区", text(f, R.id.startbtn) + " " + text(f, R.id.mddbtn));
 		type(f, R.id.weight, "2");
 		type(f, R.id.clong, "3");
@@ -323,19 +357,67 @@ public class AddFormTest extends AppCase {
 		assertEquals("浙江省杭州市上城区 广东省深圳市宝安区", text(f, R.id.startbtn) + " " + text(f, R.id.mddbtn));
 	}
 
-	/** Error path: a failed load of a line or car to edit shows 数据异常！ on screen. */
+	/** Error path: a failed load of a line or car to edit shows 数据异常！ on screen; the line still saves by its id. */
 	@Test
 	public void failedLoadShowsMessage() throws Exception {
-		String server = System.getProperty("telmelio.server");
-		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		token = login("13900000101").getAccess_token();
+		String id = add("lines", "line_type", "1", "company", "旧公司", "address", "路1号", "is_back", "0");
+		AppApplication.setDisclist(new Province().getProvinces(post("region/lists").toString()));
+		String server = serverDown();
+		ZxAddActivity f;
 		try {
-			edit(ZxAddActivity.class, "1", 1);
+			f = edit(ZxAddActivity.class, id, 1);
 			waitForToast("数据异常！");
 			ShadowToast.reset();
 			edit(CyAddActivity.class, "1", 0);
 			waitForToast("数据异常！");
 		} finally {
 			System.setProperty("telmelio.server", server);
+		}
+		place(f, R.id.startbtn, 0, 0, 0);
+		place(f, R.id.mddbtn, 1, 0, 0);
+		line(f, "新公司", "13900000101", R.id.zhidanbtn);
+		sent(f, "修改专线成功！");
+		assertEquals("新公司", post("lines/get", "id", id).getJSONObject("data").getString("company"));
+	}
+
+	/** Rule: names repeated under other parents keep their own districts and codes; an empty city or province picks no place. */
+	@Test
+	public void regionNamesKeepTheirParents() throws Exception {
+		login("13900000102");
+		ArrayList<Province> real = AppApplication.getDisclist();
+		AppApplication.setDisclist(new Province().getProvinces("{data:[{name:北京市,cities:[{name:市辖区,districts:[{name:东城区,"
+				+ "code:110101},{name:朝阳区,code:110105}]}]},{name:吉林省,cities:[{name:长春市,districts:[{name:朝阳区,code:220104}]},"
+				+ "{name:东莞市,districts:[]}]},{name:天津市,cities:[{name:市辖区,districts:[{name:和平区,code:120101}]}]},"
+				+ "{name:台湾省,cities:[]}]}"));
+		try {
+			for (Class<? extends Activity> type : Arrays.asList(ZxAddActivity.class, CyAddActivity.class, HyAddActivity.class)) {
+				Activity f = open(type);
+				place(f, R.id.startbtn, 0, 0, 1);
+				assertEquals("东城区 朝阳区", items(f, R.id.country));
+				place(f, R.id.mddbtn, 1, 1, 0);
+				refused(f, "请选择目的地！");
+				place(f, R.id.mddbtn, 3, 0, 0);
+				refused(f, "请选择目的地！");
+				place(f, R.id.mddbtn, 1, 0, 0);
+				assertEquals("110105 220104", type.getField("mCurrentZipCode1").get(f) + " " + type.getField("mCurrentZipCode2").get(f));
+			}
+		} finally {
+			AppApplication.setDisclist(real);
+		}
+	}
+
+	/** Rule: backing out of the camera starts no crop of a photo that was never taken. */
+	@Test
+	public void cameraCancelStartsNoCrop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int[] icons = { R.id.cytakephone_btn, R.id.hytakephone_btn };
+		int i = 0;
+		for (Class<? extends Activity> type : Arrays.asList(CyAddActivity.class, HyAddActivity.class)) {
+			Activity f = open(type);
+			choose(f, icons[i++], 1);
+			shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			assertEquals(null, shadowOf(f).getNextStartedActivity());
 		}
 	}
 }

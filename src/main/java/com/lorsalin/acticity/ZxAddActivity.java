@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -77,9 +78,9 @@ import org.json.JSONObject;
 	
 	// key省名，:value市列表  
 	public Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();  
-	// key市名value县列表  
+	// key省名+市名，value县列表  
 	public Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();  
-	// key县名，value邮编  
+	// key省名+市名+县名，value邮编  
 	public Map<String, String> mZipcodeDatasMap = new HashMap<String, String>(); 
 	/**
 	 * Suffix 1 holds departure state and suffix 2 destination state. An empty zip code means
@@ -93,6 +94,7 @@ import org.json.JSONObject;
 	public String mCurrentDistrictName2 = "";
 	public String mCurrentZipCode1 = "";// 当前区的邮政编码  
 	public String mCurrentZipCode2 = ""; 
+	private String mSavedZipCode1,mSavedZipCode2;// 打开滚轮前的编码，取消时还原
 	int flg;
 	boolean ischange;
 	private String zxid;
@@ -281,6 +283,8 @@ import org.json.JSONObject;
    * 初始化省市区数据并设置滚轮 
    */  
   private void setUpData() {  
+	  mSavedZipCode1=mCurrentZipCode1;
+	  mSavedZipCode2=mCurrentZipCode2;
 	  initProvinceDatas();
       mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this,
               mProvinceDatas));  
@@ -302,14 +306,14 @@ import org.json.JSONObject;
 	      String[] areas ;
 	      if(Disc==1){
 	    	  mCurrentCityName1 =  mCitisDatasMap.get(mCurrentProviceName1)[pCurrent];
-	          areas =mDistrictDatasMap.get(mCurrentCityName1);  
+	          areas =mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1);  
 	      }else{
 	    	  mCurrentCityName2 =  mCitisDatasMap.get(mCurrentProviceName2)[pCurrent];
-	          areas =mDistrictDatasMap.get(mCurrentCityName2); 
+	          areas =mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2); 
 	      }
 	  	  // With no district list, a single blank entry keeps the wheel from getting an empty
 	  	  // adapter.
-	  	  if (areas == null) {  
+	  	  if (areas == null || areas.length == 0) {  
 	            areas = new String[] { "" };  
 	        } 
 	        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));  
@@ -318,12 +322,12 @@ import org.json.JSONObject;
 	        mViewDistrict.setCurrentItem(0);
 	        if (Disc==1) {
 	            int tCurrent = mViewDistrict.getCurrentItem();  
-	            mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[tCurrent];  
-	            mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);  
+	            mCurrentDistrictName1 = areas[tCurrent];  
+	            mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);  
 			}else{
 				  int tCurrent = mViewDistrict.getCurrentItem();  
-				  mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[tCurrent];  
-		          mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2); 
+				  mCurrentDistrictName2 = areas[tCurrent];  
+		          mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2); 
 			}
 	        
 	    }
@@ -377,17 +381,17 @@ import org.json.JSONObject;
 		              for(int k=0;k<districtList.size();k++){
 		            	  //添加区
 		            	  Town districtModel = new Town(districtList.get(k).getName(), districtList.get(k).getCode());
-		            	  // Zip codes are keyed by district name alone, so a name that appears
-		            	  // under two cities keeps the code of the last one added.
-		            	  mZipcodeDatasMap.put(districtList.get(k).getName(),districtList.get(k) .getCode());
+		            	  // Zip codes are keyed by province, city and district name together, so a
+		            	  // district name that appears under two cities keeps its own code.
+		            	  mZipcodeDatasMap.put(disclist.get(i).getPname()+cityNames[j]+districtList.get(k).getName(),districtList.get(k) .getCode());
 		                  distrinctArray[k] = districtModel;  
 		                  distrinctNameArray[k] = districtModel.getName();
 		              }
-		           // 市-区的数据，保存到mDistrictDatasMap  
-	                mDistrictDatasMap.put(cityNames[j], distrinctNameArray);  
+		           // 省市-区的数据，保存到mDistrictDatasMap  
+	                mDistrictDatasMap.put(disclist.get(i).getPname()+cityNames[j], distrinctNameArray);  
 	    		  }
-		        // 省-市的数据，保存到mCitisDatasMap  
-	            mCitisDatasMap.put(disclist.get(i).getPname(), cityNames);  
+		        // 省-市的数据，保存到mCitisDatasMap. A province without cities gets one blank city.  
+	            mCitisDatasMap.put(disclist.get(i).getPname(), cityNames.length>0 ? cityNames : new String[] { "" });  
 	    	  }
 	      }
 	  }catch(Throwable e){
@@ -405,11 +409,11 @@ import org.json.JSONObject;
 	        	if(Disc==1){
 	        		// newValue indexes the district list of the city currently selected for this
 	        		// side.
-	        		mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentCityName1)[newValue];    
-	                mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentDistrictName1);
+	        		mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1)[newValue];    
+	                mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);
 	        	}else{
-	        		mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentCityName2)[newValue];    
-	                mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentDistrictName2);
+	        		mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2)[newValue];    
+	                mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2);
 	        	}  
 	        }  
 	}
@@ -425,11 +429,11 @@ import org.json.JSONObject;
 			return;
 		}
 		//请求后台的json数据
-		if(mCurrentZipCode1.length() == 0){
+		if(TextUtils.isEmpty(mCurrentZipCode1)){
 			Toast.makeText(ZxAddActivity.this, "请选择出发地！", 0).show();
 			return;
 		}
-		if(mCurrentZipCode2.length()==0){
+		if(TextUtils.isEmpty(mCurrentZipCode2)){
 			Toast.makeText(ZxAddActivity.this, "请选择目的地！", 0).show();
 			return;		
 		}
@@ -467,7 +471,7 @@ import org.json.JSONObject;
 						// An update sends the line id and no line_type; an add sends flg as
 						// line_type and no id.
 						if (ischange) {
-							map.put("id", zx.getId());
+							map.put("id", zxid);
 							map.put("access_token", userEntity.getAccess_token());
 							map.put("company", companytx.getText().toString());
 							map.put("startfrom", mCurrentZipCode1);
@@ -592,7 +596,9 @@ import org.json.JSONObject;
 			break;
 		case R.id.canclebtn:
 			framelayout.setVisibility(View.GONE);
-			mddbtn.setText("目的地");
+			// The codes go back to what they were before the wheels opened; labels change only on sure.
+			mCurrentZipCode1=mSavedZipCode1;
+			mCurrentZipCode2=mSavedZipCode2;
 			break;
 		case R.id.surebtn:
 			framelayout.setVisibility(View.GONE);
@@ -671,7 +677,7 @@ import org.json.JSONObject;
 			super.onActivityResult(requestCode, resultCode, data);
 
 			// Request code 2 is the gallery, 1 is the camera and 3 is the crop. Both 1 and 2 go on
-			// to crop.
+			// to crop; a cancelled camera leaves uri as it was.
 			if (requestCode == 2) 
 			{ 
 				if(data!=null){
@@ -681,7 +687,7 @@ import org.json.JSONObject;
 					
 				}
 			} 
-			else if (requestCode == 1) 
+			else if (requestCode == 1 && resultCode == RESULT_OK) 
 			{
 					// The camera result is read from tempFile, the file given as EXTRA_OUTPUT.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
