@@ -63,7 +63,7 @@ public class HomeTest extends AppCase {
 		assertEquals(flag + from + to, i.getStringExtra("flag") + i.getStringExtra("startfrom") + i.getStringExtra("destination"));
 	}
 
-	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list; cancel resets the place being picked. */
+	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list; cancel keeps the earlier places. */
 	@Test
 	public void searchOpensTabListWithPickedCodes() throws Exception {
 		home();
@@ -95,14 +95,13 @@ public class HomeTest extends AppCase {
 		click(R.id.mddbtn);
 		wheel(R.id.province, 0);
 		click(R.id.canclebtn);
-		click(R.id.searchbtn);
-		assertNull(shadowOf(main).getNextStartedActivity());
 		click(R.id.sendaddress);
+		wheel(R.id.province, 0);
 		click(R.id.canclebtn);
-		click(R.id.searchbtn);
 		View d = main.getWindow().getDecorView();
-		assertEquals("|", text(d, R.id.sendaddress) + "|" + text(d, R.id.mddbtn));
-		assertEquals(" 请选择出发地！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		assertEquals("广东省深圳市南山区|浙江省宁波市海曙区", text(d, R.id.sendaddress) + "|" + text(d, R.id.mddbtn));
+		click(R.id.searchbtn);
+		started(LinesActivity.class, "1", "440305", "330203");
 	}
 
 	/** J3: the 航空/铁路/海运 tiles need both places, then open the route lists 4/3/2; publishing needs login. */

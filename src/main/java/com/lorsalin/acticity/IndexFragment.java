@@ -137,6 +137,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 	 * 当前区名称邮政编码2
 	 */
 	public String mCurrentZipCode2 = "";
+	// 打开滚轮前的编码，取消时还原
+	private String mSavedZipCode1, mSavedZipCode2;
 	ArrayList<Province> disclist;//地区列表
 	private WheelView mViewProvince;
 	private WheelView mViewCity;
@@ -157,6 +159,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 	 * 设置初始数据
 	 */
 	private void setUpData() {
+		mSavedZipCode1 = mCurrentZipCode1;
+		mSavedZipCode2 = mCurrentZipCode2;
 		initProvinceDatas();
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), mProvinceDatas));
 		// 设置可见条目数量
@@ -411,16 +415,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 			
 			break;
 		case R.id.canclebtn:
-			// Cancel hides the picker and resets the place being picked: its label back to the hint
-			// and its zip code to empty, so the search asks for that place again.
+			// Cancel hides the picker and puts back the codes from before it opened; the labels
+			// change only on sure.
 			framelayout.setVisibility(View.GONE);
-			if(Disc==1){
-				startbrn.setText("");
-				mCurrentZipCode1="";
-			}else{
-				mddbtn.setText("");
-				mCurrentZipCode2="";
-			}
+			mCurrentZipCode1 = mSavedZipCode1;
+			mCurrentZipCode2 = mSavedZipCode2;
 			break;
 			
 		case R.id.surebtn:
