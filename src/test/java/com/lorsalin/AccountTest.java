@@ -193,7 +193,7 @@ public class AccountTest extends UserCase {
 		row(sys, R.id.sys_listView, 3);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		String base = System.getProperty("telmelio.server");
-		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		System.setProperty("telmelio.server", base + "x/");
 		try {
 			out.performClick();
 			waitForToast("注销登录失败！");

@@ -63,7 +63,7 @@ public class AddFormTest extends AppCase {
 
 	private static String serverDown() {
 		String server = System.getProperty("telmelio.server");
-		System.setProperty("telmelio.server", "http://127.0.0.1:1/");
+		System.setProperty("telmelio.server", server + "x/");
 		return server;
 	}
 
