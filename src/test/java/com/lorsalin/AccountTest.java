@@ -191,7 +191,8 @@ public class AccountTest extends UserCase {
 		TextView out = sys.getView().findViewById(R.id.sysbtn);
 		assertEquals("注销登录", out.getText().toString());
 		row(sys, R.id.sys_listView, 3);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "检测到新版本"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		String base = System.getProperty("telmelio.server");
 		System.setProperty("telmelio.server", base + "x/");
 		try {
