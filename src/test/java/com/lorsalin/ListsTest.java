@@ -245,9 +245,10 @@ public class ListsTest extends AppCase {
 				assertEquals(b1, lv.getAdapter().getView(1, v2, lv).findViewById(R.id.img1).getVisibility());
 			}
 			View r1 = lv.getAdapter().getView(1, null, lv);
+			ShadowToast.reset();
 			r1.findViewById(R.id.telbtn).performClick();
 			lv.getAdapter().getView(2, null, lv).findViewById(R.id.scbtn).performClick();
-			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && ShadowToast.showedToast("收藏成功！"));
 			String phone = ((TextView) r1.findViewById(R.id.tel)).getText().toString().substring(4);
 			assertEquals("tel:" + phone, shadowOf(a).getNextStartedActivity().getDataString());
 		}
