@@ -194,7 +194,7 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 	}
 
 	// 在主线程中提示
-	private void showToastOnUi(final String text) {
+	private void showToast(final String text) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -272,11 +272,11 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 						}
 					});
 				} catch (SocketTimeoutException e) {
-					showToastOnUi("连接超时！");
+					showToast("连接超时！");
 				} catch (UnknownHostException e) {
-					showToastOnUi("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e) {
-					showToastOnUi("数据异常！");
+					showToast("数据异常！");
 				}
 			}
 		}.start();
@@ -436,11 +436,11 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 							}
 						});
 					} catch (SocketTimeoutException e) {
-						showToastOnUi("连接超时！");
+						showToast("连接超时！");
 					} catch (UnknownHostException e) {
-						showToastOnUi("网络已经断开！");
+						showToast("网络已经断开！");
 					} catch (IOException e) {
-						showToastOnUi("数据异常！");
+						showToast("数据异常！");
 					} finally {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();

@@ -241,11 +241,11 @@ import org.json.JSONObject;
 						}
 					});
 				} catch (SocketTimeoutException e) {
-					showToastOnUi("连接超时！");
+					showToast("连接超时！");
 				} catch  (UnknownHostException e) {
-					showToastOnUi("网络已经断开！");
+					showToast("网络已经断开！");
 				} catch (IOException e) {
-					showToastOnUi("数据异常！");
+					showToast("数据异常！");
 				}
 			};
 		}.start();
@@ -254,7 +254,7 @@ import org.json.JSONObject;
 	}
 	
 	// 在主线程中提示
-	private void showToastOnUi(final String text) {
+	private void showToast(final String text) {
 		mHandler.post(new Runnable() {
 			public void run() {
 				Toast.makeText(ZxAddActivity.this, text, 0).show();
