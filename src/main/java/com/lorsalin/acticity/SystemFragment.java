@@ -56,7 +56,6 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 	
 	private String currentVersionCode;
 	
-	private String RESULT="";
 	
 	private final int UPDATA_NONEED = 0;
 	private final int UPDATA_CLIENT = 1;
@@ -179,9 +178,9 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("access_token", access_token);
 				Set<Map.Entry<String, String>> set = map.entrySet();
-				RESULT = "";
+				String reply = "";
 				try {
-					RESULT = Global.PostLists(set, "users/logout");
+					reply = Global.PostLists(set, "users/logout");
 				} catch (SocketTimeoutException e) {
 					showToast("连接超时！");
 				} catch (UnknownHostException e) {
@@ -189,6 +188,8 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 				} catch (IOException e) {
 					showToast("数据异常！");
 				}
+				// Each request reads its own reply, even when the other one answers in between.
+				final String RESULT = reply;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -232,9 +233,9 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("app_id", "telmelio_fy");
 				Set<Map.Entry<String, String>> set = map.entrySet();
-				RESULT = "";
+				String reply = "";
 				try {
-					RESULT = Global.PostLists(set, "app/get");
+					reply = Global.PostLists(set, "app/get");
 				} catch (SocketTimeoutException e) {
 					showToast("连接超时！");
 				} catch (UnknownHostException e) {
@@ -245,6 +246,8 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
+				// Each request reads its own reply, even when the other one answers in between.
+				final String RESULT = reply;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
