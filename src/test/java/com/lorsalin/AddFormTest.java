@@ -397,7 +397,11 @@ public class AddFormTest extends AppCase {
 				assertEquals("东城区 朝阳区", items(f, R.id.country));
 				place(f, R.id.mddbtn, 1, 1, 0);
 				refused(f, "请选择目的地！");
-				place(f, R.id.mddbtn, 3, 0, 0);
+				f.findViewById(R.id.mddbtn).performClick(); // a district past the first, then a province with no cities
+				rows(f, R.id.province).getChildAt(0).performClick();
+				rows(f, R.id.country).getChildAt(1).performClick();
+				rows(f, R.id.province).getChildAt(3).performClick();
+				f.findViewById(R.id.surebtn).performClick();
 				refused(f, "请选择目的地！");
 				place(f, R.id.mddbtn, 1, 0, 0);
 				assertEquals("110105 220104", type.getField("mCurrentZipCode1").get(f) + " " + type.getField("mCurrentZipCode2").get(f));

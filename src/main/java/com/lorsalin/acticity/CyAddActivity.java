@@ -653,11 +653,14 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 		} else if (wheel == mViewDistrict) {
 			// 判断当前是滚动到的省或市或县
 			if (Disc == 1) {
-				// newValue indexes the district array of the city chosen last for this side.
-				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1)[newValue];
+				// newValue indexes the district array of the city chosen last for this side; a city
+				// with none shows one blank entry (see updateAreas()).
+				String[] areas = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1);
+				mCurrentDistrictName1 = areas != null && areas.length > 0 ? areas[newValue] : "";
 				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1 + mCurrentCityName1 + mCurrentDistrictName1);
 			} else {
-				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2)[newValue];
+				String[] areas = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2);
+				mCurrentDistrictName2 = areas != null && areas.length > 0 ? areas[newValue] : "";
 				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2 + mCurrentCityName2 + mCurrentDistrictName2);
 			}
 

@@ -662,10 +662,12 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 			updateAreas();
 		} else if (wheel == mViewDistrict) {
 			if (Disc == 1) {
-				mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1)[newValue];
+				String[] areas = mDistrictDatasMap.get(mCurrentProviceName1 + mCurrentCityName1);
+				mCurrentDistrictName1 = areas != null && areas.length > 0 ? areas[newValue] : "";
 				mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1 + mCurrentCityName1 + mCurrentDistrictName1);
 			} else {
-				mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2)[newValue];
+				String[] areas = mDistrictDatasMap.get(mCurrentProviceName2 + mCurrentCityName2);
+				mCurrentDistrictName2 = areas != null && areas.length > 0 ? areas[newValue] : "";
 				mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2 + mCurrentCityName2 + mCurrentDistrictName2);
 			}
 		}

@@ -408,11 +408,13 @@ import org.json.JSONObject;
 	        } else if (wheel == mViewDistrict) {  
 	        	if(Disc==1){
 	        		// newValue indexes the district list of the city currently selected for this
-	        		// side.
-	        		mCurrentDistrictName1 = mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1)[newValue];    
+	        		// side; a city with none shows one blank entry (see updateAreas()).
+	        		String[] areas = mDistrictDatasMap.get(mCurrentProviceName1+mCurrentCityName1);
+	        		mCurrentDistrictName1 = areas != null && areas.length > 0 ? areas[newValue] : "";
 	                mCurrentZipCode1 = mZipcodeDatasMap.get(mCurrentProviceName1+mCurrentCityName1+mCurrentDistrictName1);
 	        	}else{
-	        		mCurrentDistrictName2 = mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2)[newValue];    
+	        		String[] areas = mDistrictDatasMap.get(mCurrentProviceName2+mCurrentCityName2);
+	        		mCurrentDistrictName2 = areas != null && areas.length > 0 ? areas[newValue] : "";
 	                mCurrentZipCode2 = mZipcodeDatasMap.get(mCurrentProviceName2+mCurrentCityName2+mCurrentDistrictName2);
 	        	}  
 	        }  
