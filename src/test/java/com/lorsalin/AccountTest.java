@@ -37,7 +37,7 @@ public class AccountTest extends UserCase {
 		return AppApplication.getContext().getSharedPreferences("base64", 0);
 	}
 
-	/** J14: the SMS code is typed (the reply fills nothing in), the picked user type registers, and the user's lines show its label. */
+	/** The SMS code is typed (the reply fills nothing in), the picked user type registers, and the user's lines show its label. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
 		RegisterActivity reg = build(RegisterActivity.class);
@@ -67,7 +67,7 @@ public class AccountTest extends UserCase {
 		assertEquals("货主", text(lv.getAdapter().getView(1, null, lv), R.id.cartype));
 	}
 
-	/** J15: a wrong password shows the server's msg; the right one saves the user, remembers the phone and goes home. */
+	/** A wrong password shows the server's msg; the right one saves the user, remembers the phone and goes home. */
 	@Test
 	public void loginSavesUserAndRemembers() throws Exception {
 		register("13800000015", "secret1");
@@ -128,7 +128,7 @@ public class AccountTest extends UserCase {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** J16: from the settings row, the typed SMS code and a new password reset it; the new one logs in. */
+	/** From the settings row, the typed SMS code and a new password reset it; the new one logs in. */
 	@Test
 	public void resetPassword() throws Exception {
 		login("13800000018");
@@ -176,7 +176,7 @@ public class AccountTest extends UserCase {
 	}
 
 	/**
-	 * J21 and the saved user: a logout that fails after an update check keeps the user; one that works ends the
+	 * Logout and the saved user: a logout that fails after an update check keeps the user; one that works ends the
 	 * token, clears the prefs, resets the center tab; rows then ask to log in; the center's receiver goes with its view.
 	 */
 	@Test

@@ -140,7 +140,7 @@ public class AddFormTest extends AppCase {
 		return post(kind + "/add", all).getJSONObject("data").getString("id");
 	}
 
-	/** J9: 发布专线 on home opens the line form; a cancelled picker changes nothing; the line is sent and kept. */
+	/** 发布专线 on home opens the line form; a cancelled picker changes nothing; the line is sent and kept. */
 	@Test
 	public void publishLine() throws Exception {
 		ZxAddActivity f = form("13900000091", 0, ZxAddActivity.class);
@@ -156,7 +156,7 @@ public class AddFormTest extends AppCase {
 				+ line.getString("line_type") + " " + line.getString("is_back"));
 	}
 
-	/** J9: editing a line loads it, keeps its route kind and return flag, and sends the change. */
+	/** Editing a line loads it, keeps its route kind and return flag, and sends the change. */
 	@Test
 	public void editLine() throws Exception {
 		token = login("13900000092").getAccess_token();
@@ -176,7 +176,7 @@ public class AddFormTest extends AppCase {
 				+ line.getString("is_back"));
 	}
 
-	/** J10: 发布车源 on home opens the car form; date and type come from their dialogs; a cancelled picker changes nothing; the car is sent. */
+	/** 发布车源 on home opens the car form; date and type come from their dialogs; a cancelled picker changes nothing; the car is sent. */
 	@Test
 	public void publishCar() throws Exception {
 		CyAddActivity f = form("13900000093", 1, CyAddActivity.class);
@@ -202,7 +202,7 @@ public class AddFormTest extends AppCase {
 				+ " " + car.getString("end_date") + " " + car.getString("clong"));
 	}
 
-	/** J10: editing a car loads it with its own type, shows 数据异常！ when the send fails and then sends the change. */
+	/** Editing a car loads it with its own type, shows 数据异常！ when the send fails and then sends the change. */
 	@Test
 	public void editCar() throws Exception {
 		token = login("13900000094").getAccess_token();
@@ -227,7 +227,7 @@ public class AddFormTest extends AppCase {
 				+ car.getString("destination_code"));
 	}
 
-	/** J11: 发布货源 on home opens the goods form; the picked districts' codes reach the server, not a cancelled picker's. */
+	/** 发布货源 on home opens the goods form; the picked districts' codes reach the server, not a cancelled picker's. */
 	@Test
 	public void publishGoods() throws Exception {
 		HyAddActivity f = form("13900000095", 2, HyAddActivity.class);
@@ -248,7 +248,7 @@ public class AddFormTest extends AppCase {
 				+ goods.getString("destination_code") + " " + goods.getString("ctype") + " " + goods.getString("cname"));
 	}
 
-	/** J11: editing goods loads them with their type and sends the change. */
+	/** Editing goods loads them with their type and sends the change. */
 	@Test
 	public void editGoods() throws Exception {
 		token = login("13900000096").getAccess_token();
@@ -267,7 +267,7 @@ public class AddFormTest extends AppCase {
 		assertEquals("毛巾 5", goods.getString("cname") + " " + goods.getString("ctype"));
 	}
 
-	/** J9 refused form and rule: the line form's checks in order; nothing is sent. */
+	/** Refused form and rule: the line form's checks in order; nothing is sent. */
 	@Test
 	public void lineChecksInOrder() throws Exception {
 		ZxAddActivity f = form("13900000097", 0, ZxAddActivity.class);
@@ -288,7 +288,7 @@ public class AddFormTest extends AppCase {
 		assertEquals(0, mine("lines").length());
 	}
 
-	/** J10 refused form and rule: the car form's checks in order; nothing is sent. */
+	/** Refused form and rule: the car form's checks in order; nothing is sent. */
 	@Test
 	public void carChecksInOrder() throws Exception {
 		CyAddActivity f = form("13900000098", 1, CyAddActivity.class);
@@ -312,7 +312,7 @@ public class AddFormTest extends AppCase {
 		assertEquals(0, mine("cars").length());
 	}
 
-	/** J11 refused form and rule: the goods form's checks in order, 请选择 is no type; nothing is sent. */
+	/** Refused form and rule: the goods form's checks in order, 请选择 is no type; nothing is sent. */
 	@Test
 	public void goodsChecksInOrder() throws Exception {
 		HyAddActivity f = form("13900000099", 2, HyAddActivity.class);

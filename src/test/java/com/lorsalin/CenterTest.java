@@ -47,7 +47,7 @@ public class CenterTest extends UserCase {
 		return lv;
 	}
 
-	/** J19: my lines load on first layout and page once per load-more, also after a failed one; a row opens its detail, edits in the add form, and deletes. */
+	/** My lines load on first layout and page once per load-more, also after a failed one; a row opens its detail, edits in the add form, and deletes. */
 	@Test
 	public void ownLinesOpenEditDelete() throws Exception {
 		UserEntity u = login("13700000019");
@@ -86,7 +86,7 @@ public class CenterTest extends UserCase {
 		assertEquals("信息不存在", post("lines/get", "id", id).getString("msg"));
 	}
 
-	/** J19: favourite cars: each call counts the contact then dials its own row, also with another tap before the reply; delete drops the favourite. */
+	/** Favourite cars: each call counts the contact then dials its own row, also with another tap before the reply; delete drops the favourite. */
 	@Test
 	public void favouriteCarsCallAndDelete() throws Exception {
 		UserEntity other = new UserEntity().getdata(register("13700000029", "secret1"));
@@ -123,7 +123,7 @@ public class CenterTest extends UserCase {
 		assertEquals(1, post("mycenter/cars_fav", "access_token", u.getAccess_token()).getJSONArray("data").length());
 	}
 
-	/** J20: the head icon and settings row 0 open complete-info; saving puts the fields on the server. */
+	/** The head icon and settings row 0 open complete-info; saving puts the fields on the server. */
 	@Test
 	public void completeInfo() throws Exception {
 		UserEntity u = login("13700000020");

@@ -73,14 +73,14 @@ public class DetailsTest extends AppCase {
 		assertEquals("1", post(kind + "/get", "id", id).getJSONObject("data").getString("contact_times"));
 	}
 
-	/** J6: the line detail shows the line with its distance in 公里, likes, favours and calls after the count. */
+	/** The line detail shows the line with its distance in 公里, likes, favours and calls after the count. */
 	@Test
 	public void lineDetailShowsLikesFavouritesAndCalls() throws Exception {
 		String token = login("13700000001").getAccess_token();
 		likeFavouriteCall(shown(0, token, "1"), "lines", token);
 	}
 
-	/** J7: the car detail shows the car's fields, likes, favours and calls. */
+	/** The car detail shows the car's fields, likes, favours and calls. */
 	@Test
 	public void carDetailShowsLikesFavouritesAndCalls() throws Exception {
 		String token = login("13700000002").getAccess_token();
@@ -93,7 +93,7 @@ public class DetailsTest extends AppCase {
 		likeFavouriteCall(a, "cars", token);
 	}
 
-	/** J8: the goods detail shows the goods' fields, likes, favours and calls. */
+	/** The goods detail shows the goods' fields, likes, favours and calls. */
 	@Test
 	public void goodsDetailShowsLikesFavouritesAndCalls() throws Exception {
 		String token = login("13700000003").getAccess_token();

@@ -63,7 +63,7 @@ public class HomeTest extends AppCase {
 		assertEquals(flag + from + to, i.getStringExtra("flag") + i.getStringExtra("startfrom") + i.getStringExtra("destination"));
 	}
 
-	/** J2 and the wheel cascade: missing picks alert; picked district codes reach the tab's list; cancel keeps the earlier places. */
+	/** Home search and the wheel cascade: missing picks alert; picked district codes reach the tab's list; cancel keeps the earlier places. */
 	@Test
 	public void searchOpensTabListWithPickedCodes() throws Exception {
 		home();
@@ -104,7 +104,7 @@ public class HomeTest extends AppCase {
 		started(LinesActivity.class, "1", "440305", "330203");
 	}
 
-	/** J3: the 航空/铁路/海运 tiles need both places, then open the route lists 4/3/2; publishing needs login. */
+	/** The 航空/铁路/海运 tiles need both places, then open the route lists 4/3/2; publishing needs login. */
 	@Test
 	public void gridTilesOpenRouteLists() throws Exception {
 		home();
@@ -125,7 +125,7 @@ public class HomeTest extends AppCase {
 		}
 	}
 
-	/** J23: the location fix reaches AppApplication, the line list sends it and shows the distance; fixes stop when home closes. */
+	/** The location fix reaches AppApplication, the line list sends it and shows the distance; fixes stop when home closes. */
 	@Test
 	public void locationFixReachesLineList() throws Exception {
 		String t = login("13900000023").getAccess_token();
@@ -149,7 +149,7 @@ public class HomeTest extends AppCase {
 		assertNull("no fixes after the home screen closed", AppApplication.latitude);
 	}
 
-	/** J13: the four icons search nearby; markers, a marker's detail, next page; none after close; no fix alerts. */
+	/** The four icons search nearby; markers, a marker's detail, next page; none after close; no fix alerts. */
 	@Test
 	public void nearbyPlaces() throws Exception {
 		home();

@@ -61,7 +61,7 @@ public class InfoTest extends AppCase {
 		return shadowOf(w).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** J12: the home 通知 button lists the msg/type notices with their images; a reused row without one shows the default. */
+	/** The home 通知 button lists the msg/type notices with their images; a reused row without one shows the default. */
 	@Test
 	public void noticesListWithImages() throws Exception {
 		home(R.id.message_layout);
@@ -78,7 +78,7 @@ public class InfoTest extends AppCase {
 		assertEquals(R.drawable.defultimage, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
-	/** J17: contact us (system row 2) and the Service tab show service/tel and dial it. */
+	/** Contact us (system row 2) and the Service tab show service/tel and dial it. */
 	@Test
 	public void contactUsAndServiceTabCall() throws Exception {
 		home(R.id.contacts_layout);
@@ -89,7 +89,7 @@ public class InfoTest extends AppCase {
 		call(c.findViewById(R.id.callbtn));
 	}
 
-	/** J18: about us (system row 4), the agreement from register, and a banner ad's page. */
+	/** About us (system row 4), the agreement from register, and a banner ad's page. */
 	@Test
 	public void aboutAgreementAndAdPages() throws Exception {
 		home(R.id.setting_layout);
@@ -110,7 +110,7 @@ public class InfoTest extends AppCase {
 				shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	/** J18 error path: a failed page request toasts instead of crashing its thread. */
+	/** Error path: a failed page request toasts instead of crashing its thread. */
 	@Test
 	public void aboutFailureToasts() throws Exception {
 		String url = System.getProperty("telmelio.server");
@@ -123,7 +123,7 @@ public class InfoTest extends AppCase {
 		}
 	}
 
-	/** J22: version check (system row 3) offers the update and downloads the package to install it. */
+	/** Version check (system row 3) offers the update and downloads the package to install it. */
 	@Test
 	public void versionCheckDownloadsUpdate() throws Exception {
 		home(R.id.setting_layout);
@@ -138,7 +138,7 @@ public class InfoTest extends AppCase {
 				new String(Files.readAllBytes(new File(i[0].getData().getPath()).toPath()), "UTF-8"));
 	}
 
-	/** J2/J17 replies that come after the app has closed are dropped, not toasted on a missing activity. */
+	/** Home and Service tab replies that come after the app has closed are dropped, not toasted on a missing activity. */
 	@Test
 	public void repliesAfterCloseAreDropped() throws Exception {
 		String url = System.getProperty("telmelio.server");

@@ -88,7 +88,7 @@ public class ListsTest extends AppCase {
 		assertEquals(id, i.getStringExtra("id"));
 	}
 
-	/** J4: the line list loads, pages once per load-more, says 没有数据了 at the end, refreshes, sorts, favours and opens. */
+	/** The line list loads, pages once per load-more, says 没有数据了 at the end, refreshes, sorts, favours and opens. */
 	@Test
 	public void lineListPagesRefreshesSortsFavouritesAndOpens() throws Exception {
 		String token = login("13800000001").getAccess_token();
@@ -117,7 +117,7 @@ public class ListsTest extends AppCase {
 		opens(a, lv, 2, CarInfoActivity.class, "lines/get", ids[2]);
 	}
 
-	/** J5: car and goods lists load, page when scrolled to the end, sort by likes, favour and open their detail screens. */
+	/** Car and goods lists load, page when scrolled to the end, sort by likes, favour and open their detail screens. */
 	@Test
 	public void carAndGoodsListsPageSortFavouriteAndOpen() throws Exception {
 		String token = login("13800000002").getAccess_token();

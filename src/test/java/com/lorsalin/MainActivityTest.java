@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppCase {
 
-	/** J1: the start opens home with the server's banner, the grid and the regions; the tabs switch. */
+	/** The start opens home with the server's banner, the grid and the regions; the tabs switch. */
 	@Test
 	public void startShowsHomeAndTabsSwitch() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
