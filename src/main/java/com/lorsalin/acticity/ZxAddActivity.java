@@ -182,21 +182,20 @@ import org.json.JSONObject;
 		
 		
 		new Thread(){
-			@SuppressWarnings("unchecked")
 			public void run() {
 				try {
-					HashMap map = new HashMap();
+					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("id", zxid);
 					map.put("latitude", latitude);
 					map.put("longitude", lontitude);
-					Set set = map.entrySet();
+					Set<Map.Entry<String, String>> set = map.entrySet();
 					// The request runs off the main thread; the form is filled through mHandler on
 					// the UI thread.
 					RESULT = Global.PostLists(set,postapi);// 向API发送请求
 					mHandler.post(new Runnable() {
 						public void run() {
 							if (RESULT == null || RESULT.length() <= 0) {
-								Toast.makeText(getApplicationContext(), "未获取到数据！", 0)
+								Toast.makeText(getApplicationContext(), "未获取到数据！", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								try {
@@ -257,7 +256,7 @@ import org.json.JSONObject;
 	private void showToast(final String text) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				Toast.makeText(ZxAddActivity.this, text, 0).show();
+				Toast.makeText(ZxAddActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -432,32 +431,32 @@ import org.json.JSONObject;
 		}
 		//请求后台的json数据
 		if(TextUtils.isEmpty(mCurrentZipCode1)){
-			Toast.makeText(ZxAddActivity.this, "请选择出发地！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "请选择出发地！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(mCurrentZipCode2)){
-			Toast.makeText(ZxAddActivity.this, "请选择目的地！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "请选择目的地！", Toast.LENGTH_SHORT).show();
 			return;		
 		}
 		if(companytx.getText().toString().length()==0){
-			Toast.makeText(ZxAddActivity.this, "输入公司名称！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "输入公司名称！", Toast.LENGTH_SHORT).show();
 			return;		
 		}
-		// The phone field must pass isMobile; the tel field is optional.
+		// The mobile field (teltx) must pass isMobile; the landline field (phonetx) is optional.
 		if(!AppApplication.isMobile(teltx.getText().toString())||teltx.getText().toString().length()==0){
-			Toast.makeText(ZxAddActivity.this, "请输入正确手机号！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 			return;		
 		}
 		if(cpeoplertx.getText().toString().length()==0){
-			Toast.makeText(ZxAddActivity.this, "输入联系人！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "输入联系人！", Toast.LENGTH_SHORT).show();
 			return;		
 		}
 		if(address.getText().toString().length()==0){
-			Toast.makeText(ZxAddActivity.this, "请填写地址！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "请填写地址！", Toast.LENGTH_SHORT).show();
 			return;		
 		}
 		if(styletx.getText().toString().length()==0){
-			Toast.makeText(ZxAddActivity.this, "请选择直达路线 或者 回程路线！", 0).show();
+			Toast.makeText(ZxAddActivity.this, "请选择直达路线 或者 回程路线！", Toast.LENGTH_SHORT).show();
 			return;		
 		}
 		progressDialog = ProgressDialog.show(ZxAddActivity.this, "", "加载...",
@@ -465,10 +464,9 @@ import org.json.JSONObject;
 		progressDialog.setCancelable(true);
 		StatService.onEventDuration(ZxAddActivity.this, "line zx", "add", 100L);
 			new Thread() {
-				@SuppressWarnings("unchecked")
 				public void run() {
 					try {
-						HashMap map = new HashMap();
+						HashMap<String, String> map = new HashMap<String, String>();
 						HashMap<String, File> filemap = new HashMap<String, File>();
 						// An update sends the line id and no line_type; an add sends flg as
 						// line_type and no id.
@@ -526,23 +524,23 @@ import org.json.JSONObject;
 						mHandler.post(new Runnable() {
 							public void run() {
 								if (RESULT == null || RESULT.length() <= 0) {
-									Toast.makeText(getApplicationContext(), "未获取到数据！", 0)
+									Toast.makeText(getApplicationContext(), "未获取到数据！", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									try {
 										JSONObject json = new JSONObject(RESULT);
 										if (json.getString("code").equals("1")) {
 											if(ischange){
-												Toast.makeText(ZxAddActivity.this, "修改专线成功！", 0).show();
+												Toast.makeText(ZxAddActivity.this, "修改专线成功！", Toast.LENGTH_SHORT).show();
 											}else{
-												Toast.makeText(ZxAddActivity.this, "新增专线成功！", 0).show();
+												Toast.makeText(ZxAddActivity.this, "新增专线成功！", Toast.LENGTH_SHORT).show();
 											}
 											// The screen closes only on code "1"; otherwise the
 											// server's msg is shown.
 											finish();
 										} else {
 											Toast.makeText(ZxAddActivity.this,
-													json.getString("msg"), 0).show();
+													json.getString("msg"), Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -582,7 +580,7 @@ import org.json.JSONObject;
 				setUpData();
 				framelayout.setVisibility(View.VISIBLE);
 			}else{
-				Toast.makeText(ZxAddActivity.this, "未获取到地区！", 0).show();
+				Toast.makeText(ZxAddActivity.this, "未获取到地区！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.mddbtn:
@@ -593,7 +591,7 @@ import org.json.JSONObject;
 				setUpData();
 				framelayout.setVisibility(View.VISIBLE);
 			}else{
-				Toast.makeText(ZxAddActivity.this, "未获取到地区！", 0).show();
+				Toast.makeText(ZxAddActivity.this, "未获取到地区！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.canclebtn:
@@ -652,7 +650,7 @@ import org.json.JSONObject;
 		              		/* 取得相片后返回本画面 */  
 		              		startActivityForResult(intent, 2);  
 			              } else {  
-			            	  Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); 
+			            	  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 								// 判断存储卡是否可用，存储照片文件
 								if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 								{
@@ -715,8 +713,6 @@ import org.json.JSONObject;
 		 @SuppressLint("SdCardPath")
 		private void savepic(Intent data)
 		 {
-			 try
-			 	{
 		         
 		         if (! Environment.getExternalStorageState().equals(  
 		             Environment.MEDIA_MOUNTED) )   {//判断sdcard是否正常安装
@@ -773,11 +769,6 @@ import org.json.JSONObject;
 		        } catch (Exception e) {
 		        	 Log.e("error",e.getMessage());
 				}
-			 }
-			 catch(Throwable e)
-			 {
-				 throw e;
-			 }
 		}
 		
 		/**
