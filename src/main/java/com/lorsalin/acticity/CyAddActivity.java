@@ -115,8 +115,8 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 		mViewDistrict = (WheelView) findViewById(R.id.country);
 		weight = (EditText) findViewById(R.id.weight);// 载重
 		commer = (EditText) findViewById(R.id.commer);// 联系人
-		tel = (EditText) findViewById(R.id.tel);// 固定电话
-		phone = (EditText) findViewById(R.id.phone);// 手机
+		tel = (EditText) findViewById(R.id.tel);// 手机
+		phone = (EditText) findViewById(R.id.phone);// 固定电话
 		clong = (EditText) findViewById(R.id.clong);// 车长
 		address = (EditText) findViewById(R.id.address);// 地址
 		choosecar = (EditText) findViewById(R.id.choosecar);// 车牌号码
@@ -138,14 +138,6 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		initStartDateTime = formatter.format(curDate);
-		guoqitime.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
-						CyAddActivity.this, initStartDateTime);
-				dateTimePicKDialog.dateTimePicKDialog(guoqitime);
-			}
-		});
 		guoqitime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -321,8 +313,7 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 							map.put("cname", choosecar.getText().toString().trim());
 							map.put("startfrom", mCurrentZipCode1);
 							map.put("destination", mCurrentZipCode2);
-							map.put("ctype", new StringBuilder(String.valueOf(
-									cartype_temp)).toString());
+							map.put("ctype", String.valueOf(cartype_temp));
 							map.put("cweight", weight.getText().toString().trim());
 							map.put("clong", clong.getText().toString().trim());
 							 
@@ -346,8 +337,7 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 							map.put("cname", choosecar.getText().toString().trim());
 							map.put("startfrom", mCurrentZipCode1);
 							map.put("destination", mCurrentZipCode2);
-							map.put("ctype", new StringBuilder(String.valueOf(
-									cartype_temp)).toString());
+							map.put("ctype", String.valueOf(cartype_temp));
 							map.put("cweight", weight.getText().toString().trim());
 							map.put("clong", clong.getText().toString().trim());
 							 
@@ -470,9 +460,8 @@ public class CyAddActivity extends MyActivity implements View.OnClickListener,
 			builder.setIcon(R.drawable.logo);
 			builder.setTitle("选择车辆类型");
 			// 指定下拉列表的显示数据
-			final String[] cities = Global.carstype;
 			// 设置一个下拉的列表选择项
-			builder.setItems(cities, new DialogInterface.OnClickListener() {
+			builder.setItems(Global.carstype, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					choosetype.setText(Global.carstype[which]);

@@ -751,16 +751,14 @@ public class HyAddActivity extends MyActivity implements View.OnClickListener,
 
 	@SuppressLint("SdCardPath")
 	private void savepic(Intent data) {
-		if (Environment.getExternalStorageState().equals(
+		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-		} else {
 			Log.i("TestFile",
 					"SD card is not avaiable/writeable right now.");
 			Toast.makeText(this, "请安装内存卡！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		DateFormat df = new DateFormat();
 		String saveimp = DateFormat.format("yyyyMMdd_hhmmss",
 				Calendar.getInstance(Locale.CHINA))
 				+ ".jpg";
