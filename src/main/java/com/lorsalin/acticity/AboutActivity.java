@@ -62,8 +62,8 @@ public class AboutActivity extends MyActivity {
 	}
 
 	private void initView() {
-		webView = (WebView) findViewById(com.telmelio.R.id.webView);
-		centertx = (TextView) findViewById(com.telmelio.R.id.centertx);
+		webView = (WebView) findViewById(R.id.webView);
+		centertx = (TextView) findViewById(R.id.centertx);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 	}
 

@@ -106,15 +106,15 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 				// holds every row loaded so far.
 				case REFRESH_DATA_FINISH:
 					if (adapter != null) {
-						((CarlistAdapter) adapter).list = (ArrayList<Carxian>) msg.obj;
-						((CarlistAdapter) adapter).notifyDataSetChanged();
+						adapter.list = (ArrayList<Carxian>) msg.obj;
+						adapter.notifyDataSetChanged();
 					}
 					mListView.onRefreshComplete();
 					break;
 				case LOAD_DATA_FINISH:
 					if (adapter != null) {
-						((CarlistAdapter) adapter).list = (ArrayList<Carxian>) msg.obj;
-						((CarlistAdapter) adapter).notifyDataSetChanged();
+						adapter.list = (ArrayList<Carxian>) msg.obj;
+						adapter.notifyDataSetChanged();
 					}
 					mListView.onLoadMoreComplete();
 					break;
@@ -144,9 +144,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 					HashMap<String, String> map = new HashMap<String, String>();
 					// Flags 5 and 6 send no "line_type". Every other flag is sent as the line
 					// type.
-					if (flg == 5 || flg == 6) {
-
-					} else {
+					if (flg != 5 && flg != 6) {
 						map.put("line_type", flg + "");
 					}
 					map.put("startfrom", mCurrentZipCode1);
@@ -305,10 +303,10 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 			paixun = 2;
 			onRefresh();
 		} else {
-			Drawable nav_up = getResources().getDrawable(R.drawable.down);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			julibtn.setCompoundDrawables(null, null, nav_up, null);
+			Drawable nav_down = getResources().getDrawable(R.drawable.down);
+			nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
+					nav_down.getMinimumHeight());
+			julibtn.setCompoundDrawables(null, null, nav_down, null);
 			paixun = 1;
 			onRefresh();
 		}
@@ -326,10 +324,10 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 			paixun = 4;
 			onRefresh();
 		} else {
-			Drawable nav_up = getResources().getDrawable(R.drawable.down);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			timebtn.setCompoundDrawables(null, null, nav_up, null);
+			Drawable nav_down = getResources().getDrawable(R.drawable.down);
+			nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
+					nav_down.getMinimumHeight());
+			timebtn.setCompoundDrawables(null, null, nav_down, null);
 			paixun = 3;
 			onRefresh();
 		}
@@ -349,10 +347,10 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 			paixun = 6;
 			onRefresh();
 		} else {
-			Drawable nav_up = getResources().getDrawable(R.drawable.down);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			zanbtn.setCompoundDrawables(null, null, nav_up, null);
+			Drawable nav_down = getResources().getDrawable(R.drawable.down);
+			nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
+					nav_down.getMinimumHeight());
+			zanbtn.setCompoundDrawables(null, null, nav_down, null);
 			paixun = 5;
 			onRefresh();
 		}
@@ -387,7 +385,7 @@ public class CarsActivity extends MyActivity implements AdapterView.OnItemClickL
 	public void onRefresh() {
 		// A refresh always restarts from page 1 and empties the adapter's list before loading.
 		page = 1;
-		((CarlistAdapter) adapter).list.clear();
+		adapter.list.clear();
 		adapter.notifyDataSetChanged();
 		loadData(paixun + "", method, 0);
 		Log.e(TAG, "onRefresh");

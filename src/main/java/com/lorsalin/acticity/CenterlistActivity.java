@@ -53,11 +53,11 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_centerlist);
 		
-		centertx=(TextView) findViewById(com.telmelio.R.id.centertx);
+		centertx=(TextView) findViewById(R.id.centertx);
 		// method is the list endpoint. type picks the kind of list: 1–3 are own publications of
 		// lines, cars and goods, and 4–6 are the matching favourites. It defaults to 1.
 		method=this.getIntent().getStringExtra("method");
-		type=(int) this.getIntent().getIntExtra("type",1);
+		type=this.getIntent().getIntExtra("type",1);
 		isfav=this.getIntent().getBooleanExtra("isfav", false);
 		cList=new ArrayList<Center>();
 		if(type == 1){
@@ -112,7 +112,7 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 		};
 		
 		
-		mListView = (SingleLayoutListView) findViewById(com.telmelio.R.id.centerlistView);
+		mListView = (SingleLayoutListView) findViewById(R.id.centerlistView);
 		adapter = new CenterlistAdapter(this,cList,type,mHandler,isfav);
 		mListView.setAdapter(adapter);
 		mListView.setOnRefreshListener(this);
@@ -205,12 +205,12 @@ public class CenterlistActivity extends MyActivity implements SingleLayoutListVi
 							try {
 								jsonObject = new JSONObject(RESULT);
 								if(jsonObject.getString("code").equals("1")){
-									ArrayList<Center> List=new Center().getcenters(RESULT);
-									if(List.size()>0){
+									ArrayList<Center> centers=new Center().getcenters(RESULT);
+									if(centers.size()>0){
 										
 											// New rows are appended to cList, and cList itself is
 											// what the message carries.
-											cList.addAll(List);
+											cList.addAll(centers);
 											//刷新
 											if(type == 0 ){
 												

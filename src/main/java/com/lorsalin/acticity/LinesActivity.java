@@ -92,7 +92,6 @@ public class LinesActivity extends MyActivity implements
 			mListView.setAdapter(adapter);
 		} 
 	
-		new MyActivity();
 		object=MyActivity.getObject();
 		if (object==null) {
 			isLogin=false;
@@ -303,10 +302,10 @@ public class LinesActivity extends MyActivity implements
 		paixun=2;
 		onRefresh();
 		}else {
-			Drawable nav_up = getResources().getDrawable(R.drawable.down);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			julibtn.setCompoundDrawables(null, null, nav_up, null);
+			Drawable nav_down = getResources().getDrawable(R.drawable.down);
+			nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
+					nav_down.getMinimumHeight());
+			julibtn.setCompoundDrawables(null, null, nav_down, null);
 			paixun=1;
 			onRefresh();
 		}
@@ -324,10 +323,10 @@ public class LinesActivity extends MyActivity implements
 		paixun=4;
 		onRefresh();
 		}else {
-			Drawable nav_up = getResources().getDrawable(R.drawable.down);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			timebtn.setCompoundDrawables(null, null, nav_up, null);
+			Drawable nav_down = getResources().getDrawable(R.drawable.down);
+			nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
+					nav_down.getMinimumHeight());
+			timebtn.setCompoundDrawables(null, null, nav_down, null);
 			paixun=3;
 			onRefresh();
 		}
@@ -346,10 +345,10 @@ public class LinesActivity extends MyActivity implements
 		paixun=6;
 		onRefresh();
 		}else {
-			Drawable nav_up = getResources().getDrawable(R.drawable.down);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			zanbtn.setCompoundDrawables(null, null, nav_up, null);
+			Drawable nav_down = getResources().getDrawable(R.drawable.down);
+			nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
+					nav_down.getMinimumHeight());
+			zanbtn.setCompoundDrawables(null, null, nav_down, null);
 			paixun=5;
 			onRefresh();
 		}

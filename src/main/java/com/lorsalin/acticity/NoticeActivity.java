@@ -69,7 +69,7 @@ public class NoticeActivity extends MyActivity implements AdapterView.OnItemClic
 							}
 						}
 					});
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					return;
 				} finally {
 					if (progressDialog.isShowing()) {
@@ -85,7 +85,7 @@ public class NoticeActivity extends MyActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
