@@ -79,8 +79,8 @@ public class AppApplication extends Application {
 	 */
 	public static boolean isMobile(String str) {  
         Pattern p = Pattern.compile("1[0-9]{10}");    
-        Matcher viaFoneNumber = p.matcher(str);  
-	    return viaFoneNumber.matches();
+        Matcher m = p.matcher(str);  
+	    return m.matches();
     } 
 	/**
 	 * 判断是否有SD卡.

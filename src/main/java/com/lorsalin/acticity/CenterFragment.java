@@ -79,8 +79,7 @@ public class CenterFragment extends Fragment implements AdapterView.OnItemClickL
 
 		// Login state is read once, when the view is created. A null object means logged out, so
 		// the profile fields fall back to their blank values.
-		MyActivity myActivity = new MyActivity();
-		object = myActivity.getObject();
+		object = MyActivity.getObject();
 
 		if (object == null) {
 			isLogin = false;

@@ -352,8 +352,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,OnWh
 		super.onResume();
 		// The login state is read again on every resume, so coming back from LoginActivity updates
 		// the grid behaviour.
-		MyActivity mActivity=new MyActivity();
-		object=mActivity.getObject();
+		object=MyActivity.getObject();
 		// A null object counts as logged out, and the grid items at positions 0 to 2 then open
 		// LoginActivity.
 		if(object==null){

@@ -92,7 +92,7 @@ public class ServiceFragment extends Fragment {
 											telbtn.setOnClickListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+tel));
+													Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
 													startActivity(intent);
 													StatService.onEventDuration(getActivity(), "tel", "call", 100);
 												}
@@ -103,7 +103,7 @@ public class ServiceFragment extends Fragment {
 									e.printStackTrace();
 								}
 							} else {
-								Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();;
+								Toast.makeText(getActivity(), "未获取到数据！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -54,7 +54,7 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 	private Button loginoutbtn;
 	private String access_token;
 	
-	private String currentVersionCode;
+	private String currentVersionName;
 	
 	
 	private final int UPDATA_NONEED = 0;
@@ -77,8 +77,8 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 		PackageInfo info;
 		try {
 			info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-			currentVersionCode = info.versionName;
-			 this.titles[3] = "版本更新 V" + currentVersionCode;
+			currentVersionName = info.versionName;
+			 this.titles[3] = "版本更新 V" + currentVersionName;
 			sysListView.setAdapter(new SystemAdapter(getActivity(), titles));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -153,9 +153,9 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 				CheckMethod();
 			break;
 			case 4:
-				Intent login = new Intent(getActivity(), AboutActivity.class);
-				login.putExtra("flg", 1);
-				startActivity(login);
+				Intent about = new Intent(getActivity(), AboutActivity.class);
+				about.putExtra("flg", 1);
+				startActivity(about);
 		break;
 		default:
 			break;
@@ -261,8 +261,8 @@ public class SystemFragment extends Fragment implements AdapterView.OnItemClickL
 												JSONObject json = (JSONObject) jsonArray.get(0);
 												String version = json.getString("app_version");
 												AppApplication.setDownloadurl(json.getString("app_download"));
-												if(version.equals(currentVersionCode)){
-													Toast.makeText(getActivity(), "现在是最新版本 v"+version, Toast.LENGTH_SHORT).show();;
+												if(version.equals(currentVersionName)){
+													Toast.makeText(getActivity(), "现在是最新版本 v"+version, Toast.LENGTH_SHORT).show();
 												}else{
 													showUpdateDialog();
 												}
