@@ -67,14 +67,14 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	/**
 	 * 获取验证码
 	 */
-	private void GetphonecodeMethod(final String tempString) {
+	private void GetphonecodeMethod(final String telphone) {
 		progressDialog = ProgressDialog.show(this, "", "正在获取验证码...", true, true);
 		progressDialog.setCancelable(true);
 		new Thread() {
 			public void run() {
 				try {
 					HashMap<String, String> hashmap = new HashMap<String, String>();
-					hashmap.put("username", tempString);
+					hashmap.put("username", telphone);
 					RESULT = Global
 							.PostLists(hashmap.entrySet(), "users/sms");
 					mHandler.post(new Runnable() {
@@ -103,30 +103,27 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 							}
 						}
 					});
-				} catch (SocketTimeoutException localSocketTimeoutException) {
+				} catch (SocketTimeoutException e) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(RegisterActivity.this, "连接超时！",
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-					return;
-				} catch (UnknownHostException localUnknownHostException) {
+				} catch (UnknownHostException e) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(RegisterActivity.this, "网络已经断开！",
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-					return;
-				} catch (IOException localIOException) {
+				} catch (IOException e) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(RegisterActivity.this, "数据异常！",
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-					return;
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -175,30 +172,27 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 							}
 						}
 					});
-				} catch (SocketTimeoutException localSocketTimeoutException) {
+				} catch (SocketTimeoutException e) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(RegisterActivity.this, "连接超时！",
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-					return;
-				} catch (UnknownHostException localUnknownHostException) {
+				} catch (UnknownHostException e) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(RegisterActivity.this, "网络已经断开！",
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-					return;
-				} catch (IOException localIOException) {
+				} catch (IOException e) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(RegisterActivity.this, "数据异常！",
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-					return;
 				} finally {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();

@@ -69,15 +69,13 @@ public class RepwdActivity extends MyActivity implements View.OnClickListener{
 	}
 	
 	private void GetphonecodeMethod(final String telphone){
-		final String tempString = telphone;
-		
 		progressDialog = ProgressDialog.show(RepwdActivity.this, "", "正在获取验证码...", true, true);
 		progressDialog.setCancelable(true);
 		new Thread() {
 			public void run() {
 				try {
 					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("username", tempString);
+					map.put("username", telphone);
 					
 					Set<Map.Entry<String, String>> set = map.entrySet();
 

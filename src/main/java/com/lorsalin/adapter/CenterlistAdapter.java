@@ -222,10 +222,8 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Only delbtn and callbtn get this listener, so the cast holds, and their tag is the
-		// Integer set in getView.
-		Button temp = (Button) v;
-		int i = (Integer) temp.getTag();
+		// Only delbtn and callbtn get this listener; their tag is the Integer set in getView.
+		int i = (Integer) v.getTag();
 		id = list.get(i).getId();
 		fromid = list.get(i).getFrom_id();
 		telphone = list.get(i).getPhone();
@@ -344,8 +342,8 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 	/**
 	 * 启动子线程
 	 */
-	private void thread(final String fromid, final String access_token,
-			final int index, final String M) {
+	private void thread(final String id, final String access_token,
+			final int index, final String method) {
 		// The dialog is shown before the request starts. It can be cancelled, which does not stop
 		// the request.
 		final Center center = list.get(index);
@@ -355,11 +353,10 @@ public class CenterlistAdapter extends BaseAdapter implements View.OnClickListen
 			public void run() {
 				try {
 					HashMap<String, String> hashMap = new HashMap<String, String>();
-					// This parameter receives the entry's id from onClick, not the fromid field.
-					hashMap.put("id", fromid);
+					hashMap.put("id", id);
 					hashMap.put("access_token", access_token);
 					Set<Map.Entry<String, String>> set = hashMap.entrySet();
-					final String RESULT = Global.PostLists(set, M);
+					final String RESULT = Global.PostLists(set, method);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
